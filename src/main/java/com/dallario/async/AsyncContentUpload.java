@@ -78,7 +78,7 @@ public class AsyncContentUpload extends AsyncTask<String, String, String>
 			String SaveContentUrl = "http://chatservice.example/webservices2/savechatcontent.php";
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(SaveContentUrl);
+			HttpPost httppost = new HttpPost(com.dallario.parser.JSONParser.serverUrl(SaveContentUrl));
 
 			File mediaFile = new File(chatbean.getChatMediaPath());
 

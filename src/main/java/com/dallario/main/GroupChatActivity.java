@@ -623,7 +623,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 	    	try {
 	    		String GROUPCHAT_CREATE_URL = "http://chat-service.example/webservices2/creategroup.php";
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(GROUPCHAT_CREATE_URL);
+				HttpPost httppost = new HttpPost(JSONParser.serverUrl(GROUPCHAT_CREATE_URL));
 
 				FileBody fileContent = new FileBody(imageFile);
 				System.out.println(fileContent);

@@ -1307,7 +1307,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpPost httppost = new HttpPost(BaseURL);
+				HttpPost httppost = new HttpPost(com.dallario.parser.JSONParser.serverUrl(BaseURL));
 
 
 				FileBody fileContent = new FileBody( imageFile );

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the app store's in-app billing service: answers unpaid; only a test's own call
+ * may set it paid. It makes no network call and no key.
+ */
+package com.android.vending.billing;
+
+public class InAppBilling {
+
+	private static boolean paid = false;
+
+	/**
+	 * Only a test calls this.
+	 */
+	public static void setPaid(boolean isPaid) {
+		paid = isPaid;
+	}
+
+	/**
+	 * @param sku the item asked for
+	 * @return true only when a test has set the purchase paid
+	 */
+	public static boolean purchase(String sku) {
+		return paid;
+	}
+}
