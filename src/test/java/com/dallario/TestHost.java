@@ -9,6 +9,18 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import com.dallario.encrypt.CodeDecodeBido;
+import com.dallario.encrypt.EncryptDecryptBean;
+import com.dallario.main.MainHelper;
+import com.dallario.parser.JSONParser;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -19,9 +31,51 @@ public final class TestHost {
 	private TestHost() {
 	}
 
+	public static final String LANGUAGES = "ENGLISH,FRENCH";
+
 	public static StubServer server() throws Exception {
 		System.setProperty("dallario.server", "http://127.0.0.1:" + StubServer.DEFAULT_HTTP_PORT);
 		return StubServer.startDefault();
+	}
+
+	/** Posts a form to a webservices2 endpoint of the stub server, as the app's JSONParser does. */
+	public static JSONObject post(String endpoint, String... keyValues) {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
+		}
+		return JSONParser.getInstanceJSONParser().getUserJSONObject(
+				"http://stub.example/webservices2/" + endpoint, form);
+	}
+
+	/** Registers and confirms a user on the stub server (another device) and returns its id. */
+	public static String registerUser(String phone, String name) throws Exception {
+		new CodeDecodeBido().codeEncryptionSingleStr(phone);
+		String id = post("registration.php", "phone", phone, "name", name, "imei", "0",
+				"country", "India", "country_iso_code", "+91", "language", LANGUAGES,
+				"encrypt_code", EncryptDecryptBean.getEncryptedCode(), "app_install_by", "playstore")
+				.getJSONObject("data").getString("userid");
+		post("registration.php", "userid", id, "confirm_code", EncryptDecryptBean.getRandomCode(),
+				"device_date", "2026-12-15 10:00");
+		return id;
+	}
+
+	/** Registers a user and makes this app that registered user, as ConfirmationActivity leaves it. */
+	public static String signIn(String phone, String name) throws Exception {
+		String id = registerUser(phone, name);
+		MainHelper.setUserCredentialPrefValue(RuntimeEnvironment.getApplication(), id, phone, name, LANGUAGES);
+		MainHelper.setUserRegisPrefValue(RuntimeEnvironment.getApplication(), true);
+		MainHelper.initUserCredentialPrefValue(RuntimeEnvironment.getApplication());
+		return id;
+	}
+
+	/** Uploads a user's phone book, so that the registered users among it become friends. */
+	public static void contacts(String userId, String... phones) throws Exception {
+		org.json.JSONArray list = new org.json.JSONArray();
+		for (String phone : phones) {
+			list.put(new JSONObject().put("contactName", "c" + phone).put("contactPhone", phone));
+		}
+		post("storecontacts.php", "userid", userId, "contacts", list.toString());
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks and sockets work on other threads). */

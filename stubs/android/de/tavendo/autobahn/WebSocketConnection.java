@@ -3,6 +3,8 @@
  * build: a real web socket client over Java-WebSocket (org.java_websocket). It connects to the
  * given ws:// URI and calls the handler on the Android main looper, as Autobahn does.
  * onClose codes as Autobahn's: 1 normal (disconnect()), 2 cannot connect, 3 connection lost.
+ * With the dallario.server setting (see JSONParser.serverUrl) the socket goes to that host, on
+ * the port after the HTTP one, where the stub server's relay listens.
  */
 package de.tavendo.autobahn;
 
@@ -28,6 +30,11 @@ public class WebSocketConnection {
 	public void connect(String wsUri, final WebSocketHandler wsHandler) throws WebSocketException {
 		if (client != null && !client.isClosed()) {
 			throw new WebSocketException("already connected");
+		}
+		String server = System.getProperty("dallario.server");
+		if (server != null && server.length() > 0) {
+			URI base = URI.create(server);
+			wsUri = wsUri.replaceFirst("^wss?://[^/]*", "ws://" + base.getHost() + ":" + (base.getPort() + 1));
 		}
 		URI uri;
 		try {
