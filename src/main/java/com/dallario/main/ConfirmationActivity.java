@@ -204,6 +204,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			case R.id.tv_sendConfirmationCode:
+				sendConfirmationCodeAgain();
 				break;
 			case R.id.tv_termConditionLink:{
 				Intent intent = new Intent(context, TermsAndCondition.class);

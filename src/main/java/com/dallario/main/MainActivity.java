@@ -105,6 +105,7 @@ public class MainActivity extends Activity{
 		// "English,Hindi,Tamil".
 		if (ConstantsBido.APPLICATION_DEBUG) {Log.v(TAG, "UpdateUserLanaguage Account Called");}
 		StringBuilder str_builder = new StringBuilder();
+		MainHelper.initUserCredentialPrefValue(context);
 		String userUnqId = BidoSettings.getUserUniqueServerId();
         String userName = BidoSettings.getUserName();
         String userPhone = BidoSettings.getUserPhone();
