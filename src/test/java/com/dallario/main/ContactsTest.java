@@ -1,0 +1,298 @@
+package com.dallario.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dallario.TestHost;
+import com.dallario.bean.FriendDetails;
+import com.dallario.database.BidoDBHandler;
+import com.dallario.service.ContactChangeService;
+import com.dallario.util.ConstantsBido;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J6 contact list (server, cache, offline, search, row actions) and J7 contact sync on change. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	private static long nextPhone = 7000000000L + (System.currentTimeMillis() / 1000 % 100000) * 1000;
+
+	/** A phone number no other test has registered. */
+	static synchronized String phone() {
+		return String.valueOf(nextPhone++);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.server();
+		PhoneBook.rows.clear();
+	}
+
+	@After
+	public void tearDown() {
+		closeLists();
+	}
+
+	@Test
+	public void listShowsFriendsGroupsUnreadCountsAndSearches() throws Exception {
+		String myPhone = phone(), annPhone = phone(), bobPhone = phone();
+		String me = TestHost.signIn(myPhone, "Mia");
+		String ann = TestHost.registerUser(annPhone, "Ann");
+		TestHost.registerUser(bobPhone, "Bob");
+		TestHost.contacts(me, annPhone, bobPhone);
+		TestHost.post("creategroup.php", "group_name", "Trip", "group_admin", ann, "group_members", ann + "," + me,
+				"group_action", "create");
+		chatFrom(ann, me, "hello");
+
+		ContactListActivity list = openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
+		TestHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+		Button annCounter = (Button) row(lv, "Ann").findViewById(R.id.img_chat_counter);
+		assertEquals(View.VISIBLE, annCounter.getVisibility());
+		assertEquals("1", annCounter.getText().toString());
+		assertEquals(View.GONE, row(lv, "Bob").findViewById(R.id.img_chat_counter).getVisibility());
+		assertEquals("Trip", ((TextView) row(lv, "Trip").findViewById(R.id.tv_callGroupName)).getText().toString());
+		assertEquals(3, new BidoDBHandler(list).getFrndListDBCount());
+
+		// Menu → Search, then type: the cached list is filtered.
+		menu(list).getContentView().findViewById(R.id.imgContactListSearch).performClick();
+		EditText search = (EditText) list.findViewById(R.id.et_searchContactList);
+		assertTrue(search.isShown());
+		search.setText("bo");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertNotNull(row(lv, "Bob"));
+		search.setText("zz");
+		assertNull(lv.getAdapter());
+		assertTrue(list.findViewById(R.id.tv_contactEmptyList).isShown());
+		search.setText("");
+		assertEquals(3, lv.getAdapter().getCount());
+
+		// A group row opens its chat; a friend's chat icon and call icon open the chat and the call.
+		row(lv, "Trip").performClick();
+		assertStarted(list, ChatActivity.class, "Trip");
+		row(lv, "Ann").findViewById(R.id.img_chat_frnd).performClick();
+		assertStarted(list, ChatActivity.class, "Ann");
+		row(lv, "Ann").findViewById(R.id.img_call_frnd).performClick();
+		assertStarted(list, CallingActivity.class, "Ann");
+	}
+
+	@Test
+	public void offlineListShowsTheCacheAndRefusesGroupCreation() throws Exception {
+		String annPhone = phone();
+		String me = TestHost.signIn(phone(), "Mia");
+		TestHost.registerUser(annPhone, "Ann");
+		TestHost.contacts(me, annPhone);
+		ContactListActivity online = openList();
+		TestHost.waitFor(() -> new BidoDBHandler(online).getFrndListDBCount() == 1);
+
+		offline();
+		ContactListActivity list = openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertNotNull(row(lv, "Ann"));
+
+		menu(list).getContentView().findViewById(R.id.imgMenuCreateGroup).performClick();
+		assertNoNetworkAlert();
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineWithNoCacheTellsThereIsNoNetwork() throws Exception {
+		TestHost.signIn(phone(), "Mia");
+		offline();
+		ContactListActivity list = openList();
+		assertNull(((ListView) list.findViewById(R.id.lv_contactList)).getAdapter());
+		assertNoNetworkAlert();
+	}
+
+	@Test
+	public void changedPhoneBookIsUploadedAgainSoANewFriendShowsUp() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		String caraPhone = phone();
+		String me = TestHost.signIn(phone(), "Mia");
+		TestHost.registerUser(caraPhone, "Cara");
+		Robolectric.buildService(ContactChangeService.class).create();
+		assertFalse(TestHost.post("contactlist.php", "userid", me).toString().contains("Cara"));
+
+		// Cara is added to the phone's contacts; the contacts provider tells its observers.
+		PhoneBook.rows.add(new String[] { "Cara", "+91 " + caraPhone.substring(0, 5) + " " + caraPhone.substring(5) });
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		TestHost.waitFor(() -> TestHost.post("contactlist.php", "userid", me).toString().contains("Cara"));
+
+		ContactListActivity list = openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
+		TestHost.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(caraPhone, ((TextView) row(lv, "Cara").findViewById(R.id.tv_callUserPhone)).getText().toString());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static final List<ActivityController<ContactListActivity>> lists = new ArrayList<ActivityController<ContactListActivity>>();
+
+	/**
+	 * Opens the contact list. Its 500 ms timer polls and clears process-wide flags, so every list a
+	 * test opens is closed after it (closeLists), as only one is open in the app.
+	 */
+	static ContactListActivity openList() {
+		ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class).setup();
+		lists.add(controller);
+		return controller.get();
+	}
+
+	static void closeLists() {
+		for (ActivityController<ContactListActivity> controller : lists) {
+			controller.pause().stop().destroy();
+		}
+		lists.clear();
+	}
+
+	/** The list's row for the friend or group of that name, or null (the list is laid out first). */
+	static View row(ListView lv, String name) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (name.equals(((FriendDetails) lv.getItemAtPosition(i)).getFriendName())) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the contact list's menu icon (past its one-second click guard) and returns the popup. */
+	static PopupWindow menu(ContactListActivity list) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		list.findViewById(R.id.imgMenuContactList).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	/** Another device's user sends a chat message through the relay while the receiver is away. */
+	static void chatFrom(String senderId, String receiverId, String text) throws Exception {
+		WebSocketClient far = new WebSocketClient(new URI("ws://127.0.0.1:" + StubServer.DEFAULT_WS_PORT)) {
+			public void onOpen(ServerHandshake handshake) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		far.connectBlocking();
+		far.send(new JSONObject().put("chat_task", "broadcast").put("chatid", senderId + "_" + receiverId)
+				.put("userid", senderId).put("RECEIVER_ID", receiverId).put("message", text).toString());
+		far.closeBlocking();
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	static void assertNoNetworkAlert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NetConnectionMSG),
+				shadowOf(alert).getMessage().toString());
+	}
+
+	private static void assertStarted(ContactListActivity list, Class<?> screen, String name) {
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		assertEquals("CONTACTS", next.getStringExtra("LAUNCHER"));
+		assertEquals(name, ((FriendDetails) next.getSerializableExtra(ConstantsBido.KEY_ARRAYLIST_OBJECT)).getFriendName());
+	}
+
+	/** The phone's contacts provider (none under Robolectric): contacts and their phone numbers. */
+	public static class PhoneBook extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<String[]>(); // { name, number }
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				for (int i = 0; i < rows.size(); i++) {
+					c.addRow(new Object[] { i + 1, rows.get(i)[0], "1" });
+				}
+				return c;
+			}
+			// Phone numbers of one contact: "contact_id = <id>".
+			int id = Integer.parseInt(selection.substring(selection.indexOf('=') + 1).trim());
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			c.addRow(new Object[] { rows.get(id - 1)[1] });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
