@@ -283,7 +283,7 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 		if (viewId == R.id.ll_contactListback) {
 			finish();
 		} else if (viewId == R.id.img_availLanguage) {
-			selectedView(LANGUAGE_AVAILABLE);
+			selectedView(ll_LanguageDownload.getVisibility() == View.VISIBLE ? LANGUAGE_AVAILABLE : LANGUAGE_DOWNLOAD);
 		} else if (viewId == R.id.btn_languageDownload) {
 			languageToBuy();
 		} else if (viewId == R.id.btn_languageCancel) {

@@ -1045,6 +1045,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 								if (destFile.isFile())
 								{
 									MyProfilePrefs.setUserProfilePicPrefValue(context, destFile.toString());
+									BidoSettings.setProfileIconPath(destFile.toString());
 								}
 							}
 							catch (Exception e) 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app store's in-app billing service: answers unpaid; only a test's own call
- * may set it paid. It makes no network call and no key.
+ * may set it paid, and then for the next purchase only. It makes no network call and no key.
  */
 package com.android.vending.billing;
 
@@ -17,9 +17,11 @@ public class InAppBilling {
 
 	/**
 	 * @param sku the item asked for
-	 * @return true only when a test has set the purchase paid
+	 * @return true only when a test has set the purchase paid; the payment is used up
 	 */
 	public static boolean purchase(String sku) {
-		return paid;
+		boolean isPaid = paid;
+		paid = false;
+		return isPaid;
 	}
 }
