@@ -208,6 +208,9 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		if (mConnection.isConnected()) {
 			mConnection.disconnect();
 		}
+		if (callDetectorTimer != null) {
+			callDetectorTimer.cancel();
+		}
 		setReceiverStatus(false);
 
 	}
@@ -333,8 +336,8 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 	/**
 	 * Polls BidoUtil.isCallDisconnected right away and then every 2000 ms on the UI thread. The
-	 * timer is cancelled after the first disconnect it sees, and because isCallDetectorStarted
-	 * stays true it is never rescheduled.
+	 * timer is cancelled after the first disconnect it sees or in onDestroy, and because
+	 * isCallDetectorStarted stays true it is never rescheduled.
 	 */
 	private void startCallDetectTimer() {
 
@@ -986,7 +989,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		Log.v(TAG,
 				""
 						+ mTts.isLanguageAvailable(new Locale(
-								"tr_TR")));
+								"tr", "TR")));
 		if (!RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")) {
 			if (RECEIVER_LOCALE_LANGUAGE.equals("FRENCH")
 					&& mTts.isLanguageAvailable(Locale.FRENCH) >= 0) {
@@ -1013,65 +1016,65 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("RUSSIAN")
-					&& mTts.isLanguageAvailable(new Locale("ru_RU")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= 0) {
 
-				mTts.setLanguage(new Locale("ru_RU"));
+				mTts.setLanguage(new Locale("ru", "RU"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PERSIAN")
-					&& mTts.isLanguageAvailable(new Locale("fa_IR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG,
 							"Farsi Locale available? "
 									+ mTts.isLanguageAvailable(new Locale(
 											"fa")));
 				}
-				mTts.setLanguage(new Locale("fa_IR"));
+				mTts.setLanguage(new Locale("fa", "IR"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("CHINESE")
-					&& mTts.isLanguageAvailable(new Locale("zh_CN")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= 0) {
 
-				mTts.setLanguage(new Locale("zh_CN"));
+				mTts.setLanguage(new Locale("zh", "CN"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
-					&& mTts.isLanguageAvailable(new Locale("tr_TR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected TURKISH");
 				}
-				mTts.setLanguage(new Locale("tr_TR"));
+				mTts.setLanguage(new Locale("tr", "TR"));
 				// TURKISH plays at 0.4 pitch and rate; SWEDISH and LATIN at 0.5; the rest at 1.
 				mTts.setPitch(0.4f);
 				mTts.setSpeechRate(0.4f);
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("JAPANESE")
-					&& mTts.isLanguageAvailable(new Locale("ja_JP")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected JAPANESE");
 				}
-				mTts.setLanguage(new Locale("ja_JP"));
+				mTts.setLanguage(new Locale("ja", "JP"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
-					&& mTts.isLanguageAvailable(new Locale("ko_KR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected KOREAN");
 				}
-				mTts.setLanguage(new Locale("ko_KR"));
+				mTts.setLanguage(new Locale("ko", "KR"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
@@ -1079,11 +1082,11 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 			}
 
 			else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
-					&& mTts.isLanguageAvailable(new Locale("de_DE")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected GERMAN");
 				}
-				mTts.setLanguage(new Locale("de_DE"));
+				mTts.setLanguage(new Locale("de", "DE"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
@@ -1099,39 +1102,39 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
-					&& mTts.isLanguageAvailable(new Locale("es_ES")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected SPANISH");
 				}
-				mTts.setLanguage(new Locale("es_ES"));
+				mTts.setLanguage(new Locale("es", "ES"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
-					&& mTts.isLanguageAvailable(new Locale("pt_PT")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected PORTUGUESE");
 				}
-				mTts.setLanguage(new Locale("pt_PT"));
+				mTts.setLanguage(new Locale("pt", "PT"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
-					&& mTts.isLanguageAvailable(new Locale("pl_PL")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected POLISH");
 				}
-				mTts.setLanguage(new Locale("pl_PL"));
+				mTts.setLanguage(new Locale("pl", "PL"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
-					&& mTts.isLanguageAvailable(new Locale("sv_SE")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= 0) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected SWEDISH");
 				}
-				mTts.setLanguage(new Locale("sv_SE"));
+				mTts.setLanguage(new Locale("sv", "SE"));
 				mTts.setPitch(.5f);
 				mTts.setSpeechRate(.5f);
 

@@ -595,7 +595,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		   // position and code keep their earlier values.
 		   for(int i=0;i<selectLangs.length;i++)
 		   {
-			   if(selectLangCodes[i].equalsIgnoreCase(callerLang))
+			   if(selectLangs[i].equalsIgnoreCase(callerLang))
 			   {
 				    CALLER_LANG_POSITION=i;
 				    CALLER_LOCALE_LANG_CODE=selectLangCodes[i];
@@ -654,10 +654,16 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					Log.d(TAG, "Got echo: " + payload);
 						try
 						{
-							// Any parseable message marks the conversation as started. A missing
-							// message is spoken as "no reply", and a missing toLang falls back to
-							// ENGLISH, which selects the TTS voice in onInit.
+							// The callee's "updateCaller" frame goes to updateCaller. Any other
+							// parseable message marks the conversation as started. A missing
+							// message is spoken as "no reply", with the caller's own language as
+							// the TTS voice in onInit.
 							JSONObject jObj=new JSONObject(payload);
+							if(jObj.optString("chat_task").equals("updateCaller"))
+							{
+								updateCaller(jObj);
+								return;
+							}
 							String msg="no reply"; 
 							if(jObj.has("message"))
 								msg=jObj.getString("message");
@@ -674,7 +680,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 							} else {
 								toLang = "ENGLISH";
 							}
-							RECEIVER_LOCALE_LANGUAGE=toLang;
+							RECEIVER_LOCALE_LANGUAGE=callerLanguage;
 							if (jObj.has("chat_task")) {
 								chatType = jObj.getString("chat_task");
 							} else {
@@ -1104,56 +1110,56 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 				mTts.setSpeechRate(0.5f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("RUSSIAN")
-					&& mTts.isLanguageAvailable(new Locale("ru_RU")) >= TextToSpeech.LANG_AVAILABLE) {
-				mTts.setLanguage(new Locale("ru_RU"));
+					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= TextToSpeech.LANG_AVAILABLE) {
+				mTts.setLanguage(new Locale("ru", "RU"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PERSIAN")
-					&& mTts.isLanguageAvailable(new Locale("fa_IR")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 				{
 					Log.v("DialActivity", "Farsi Locale available? " + mTts.isLanguageAvailable(new Locale("fa")));
 				}
-				mTts.setLanguage(new Locale("fa_IR"));
+				mTts.setLanguage(new Locale("fa", "IR"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("CHINESE")
-					&& mTts.isLanguageAvailable(new Locale("zh_CN")) >= TextToSpeech.LANG_AVAILABLE) {
-				mTts.setLanguage(new Locale("zh_CN"));
+					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= TextToSpeech.LANG_AVAILABLE) {
+				mTts.setLanguage(new Locale("zh", "CN"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
-					&& mTts.isLanguageAvailable(new Locale("tr_TR")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected TURKISH");
-				mTts.setLanguage(new Locale("tr_TR"));
+				mTts.setLanguage(new Locale("tr", "TR"));
 				mTts.setPitch(0.4f);
 				mTts.setSpeechRate(0.4f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("JAPANESE")
-					&& mTts.isLanguageAvailable(new Locale("ja_JP")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected JAPANESE");
-				mTts.setLanguage(new Locale("ja_JP"));
+				mTts.setLanguage(new Locale("ja", "JP"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
-					&& mTts.isLanguageAvailable(new Locale("ko_KR")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected KOREAN");
-				mTts.setLanguage(new Locale("ko_KR"));
+				mTts.setLanguage(new Locale("ko", "KR"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
-					&& mTts.isLanguageAvailable(new Locale("de_DE")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected GERMAN");
-				mTts.setLanguage(new Locale("de_DE"));
+				mTts.setLanguage(new Locale("de", "DE"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
@@ -1174,34 +1180,34 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
-					&& mTts.isLanguageAvailable(new Locale("es_ES")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected SPANISH");
-				mTts.setLanguage(new Locale("es_ES"));
+				mTts.setLanguage(new Locale("es", "ES"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
-					&& mTts.isLanguageAvailable(new Locale("pt_PT")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected PORTUGUESE");
-				mTts.setLanguage(new Locale("pt_PT"));
+				mTts.setLanguage(new Locale("pt", "PT"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
-					&& mTts.isLanguageAvailable(new Locale("pl_PL")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected POLISH");
-				mTts.setLanguage(new Locale("pl_PL"));
+				mTts.setLanguage(new Locale("pl", "PL"));
 				mTts.setPitch((float) 1);
 				mTts.setSpeechRate((float) 1);
 				speekTTS();
 			}else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
-					&& mTts.isLanguageAvailable(new Locale("sv_SE")) >= TextToSpeech.LANG_AVAILABLE) {
+					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected SWEDISH");
-				mTts.setLanguage(new Locale("sv_SE"));
+				mTts.setLanguage(new Locale("sv", "SE"));
 				mTts.setPitch(0.5f);
 				mTts.setSpeechRate(0.5f);
 				speekTTS();
@@ -1353,8 +1359,8 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					 
 					 Log.v(TAG, "isDialerActive: "+isDialerActive);
 					 Log.v(TAG, "isReceiverActive: "+isReceiverActive);
-					String fromId=dataObj.getString("fromid");
-					String message=dataObj.getString("message");
+					String fromId=dataObj.getString("from");
+					String message=dataObj.optString("message");
 					String disconnectType=dataObj.getString("disconnect_type");
 					if(ConstantsBido.APPLICATION_DEBUG)
 					  Log.v(TAG, "fromId: "+fromId+" message: "+message+" disconnectedType: "+disconnectType);
