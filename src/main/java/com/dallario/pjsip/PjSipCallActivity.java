@@ -243,6 +243,7 @@ public class PjSipCallActivity extends Activity implements
 				try {
 					if(currentCall != null){
 						currentCall.delete();
+						endCall();
 					}
 					
 					if(IncomingCallReceiver.incomingCall!=null){
