@@ -142,7 +142,9 @@ public class RegistrationTest {
 		TestHost.signIn("9876500031", "Tiles");
 		BidoLandingActivity landing = Robolectric.buildActivity(BidoLandingActivity.class).setup().get();
 		click(landing.findViewById(R.id.rl_bidoContactList));
-		TestHost.follow(landing, ContactListActivity.class);
+		// not started here: a running contact list's timer would take other tests' chat flags
+		assertEquals(ContactListActivity.class.getName(),
+				shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
 		click(landing.findViewById(R.id.rl_bidoCallHistory));
 		TestHost.follow(landing, CallHistoryActivity.class);
 		click(landing.findViewById(R.id.rl_bidoNearBy));
