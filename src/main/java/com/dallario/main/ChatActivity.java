@@ -101,20 +101,19 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// A notification of another chat turns this screen to that chat.
+		// A notification of another chat turns this screen to that chat; a message of this chat
+		// has reached the list over the socket.
 		String oldChatId = CHAT_ID;
-		notifBean = null;
 		initIntent(intent);
 		if (!CHAT_ID.equals(oldChatId)) {
 			chatList.clear();
+			chatList.add(notifBean);
+			chatAdapter.notifyDataSetChanged();
 			initializeHeader();
 			mConnection.disconnect();
 			mConnection = new WebSocketConnection();
 			stablishSocketConnection();
 		}
-		if (notifBean != null)
-			chatList.add(notifBean);
-		chatAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -309,7 +308,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		startActivity(new Intent(context, BidoLanguageActivity.class));
+		if (item.getItemId() == R.id.menu_language)
+			startActivity(new Intent(context, BidoLanguageActivity.class));
 		return true;
 	}
 
@@ -436,7 +436,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			jObj.put("RECEIVER_ID", partnerId);
 			jObj.put(ChatBean.KEY_CHAT_TYPE, chatType);
 			jObj.put("message", message);
-			jObj.put("type", chatWindowType);
 			jObj.put("sendername", BidoSettings.getUserName());
 			Log.v(TAG, "JSON: " + jObj.toString());
 		} catch (JSONException e) {
