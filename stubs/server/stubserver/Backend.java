@@ -41,7 +41,7 @@ public class Backend {
 		String nearbyPrivacy = "1", locationPrivacy = "1", profilePrivacy = "1", statusPrivacy = "0";
 		boolean confirmed;
 		String onlineStatus = "";
-		long lastSeen;
+		long lastSeen, onlineStatusTime;
 		Set<String> contacts = new LinkedHashSet<String>();
 	}
 
@@ -467,22 +467,29 @@ public class Backend {
 			return reply("0", "User not found.");
 		}
 		u.onlineStatus = p(params, "online_status");
+		u.onlineStatusTime = System.currentTimeMillis();
 		Call c = activeCallOf(u.id);
 		String peerStatus = "";
 		if (c != null) {
-			peerStatus = isOnline(users.get(c.caller.equals(u.id) ? c.callee : c.caller)) ? "1" : "0";
+			peerStatus = isOnline(users.get(c.caller.equals(u.id) ? c.callee : c.caller), c) ? "1" : "0";
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("peer_online_status", peerStatus);
 		return reply("1", "Last time updated.", data);
 	}
 
-	private boolean isOnline(User u) {
+	/**
+	 * A peer is offline in a call when it has no socket open and either has not been heard from for
+	 * ONLINE_WINDOW_MS or has reported, since the call began, that the app is no longer in front
+	 * (online_status "false", as ConstantsBido.isNamedProcessRunning sends it).
+	 */
+	private boolean isOnline(User u, Call c) {
 		if (u == null) {
 			return false;
 		}
 		return (presence != null && presence.isConnected(u.id))
-				|| System.currentTimeMillis() - u.lastSeen <= ONLINE_WINDOW_MS;
+				|| (System.currentTimeMillis() - u.lastSeen <= ONLINE_WINDOW_MS
+						&& !(u.onlineStatus.equals("false") && u.onlineStatusTime >= c.time));
 	}
 
 	private JsonObject nearby(Map<String, String> params) {
@@ -856,8 +863,9 @@ public class Backend {
 	}
 
 	/**
-	 * A chat message ("broadcast" frame) for a receiver with no socket on the chat: what the real
-	 * backend sends by GCM as status 11, queued on each absent receiver's token.
+	 * A chat message ("broadcast" frame) for a receiver with no socket on the chat, or one that left
+	 * the chat screen (updatechatstatus on_chat_screen "0"): what the real backend sends by GCM as
+	 * status 11, queued on each absent receiver's token.
 	 */
 	synchronized void chatMessage(JsonObject frame, Set<String> connectedOnChat) {
 		String chatId = str(frame, "chatid"), senderId = str(frame, "userid"), receiverId = str(frame, "RECEIVER_ID");
@@ -891,7 +899,7 @@ public class Backend {
 		msg.addProperty("status", "11");
 		msg.add("data", data);
 		for (String r : receivers) {
-			if (connectedOnChat.contains(r)) {
+			if (connectedOnChat.contains(r) && !"0".equals(chatScreen.get(r + "|" + chatId))) {
 				continue;
 			}
 			Unread u = new Unread();

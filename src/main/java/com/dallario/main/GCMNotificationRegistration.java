@@ -309,6 +309,10 @@ public class GCMNotificationRegistration {
 					Log.v(TAG, "inside sendRegistrationIdToBackend");
 					String GCM_SERVER_URL = "https://server.example/webservices2/devicetoken.php";
 					String usrUnqServerId=BidoSettings.getUserUniqueServerId();
+					if (usrUnqServerId == null) {
+						MainHelper.initUserCredentialPrefValue(context);
+						usrUnqServerId = BidoSettings.getUserUniqueServerId();
+					}
 					Log.v(TAG,"Token:or reg id "+regID);
 					Log.v(TAG, "UserServerId "+usrUnqServerId);
 					String appInstallBy;
