@@ -3,6 +3,12 @@ package com.dallario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -109,5 +115,52 @@ public final class TestHost {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The phone's contacts provider (none under Robolectric): contacts and their phone numbers. */
+	public static class PhoneBook extends ContentProvider {
+		public static final List<String[]> rows = new ArrayList<String[]>(); // { name, number }
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				for (int i = 0; i < rows.size(); i++) {
+					c.addRow(new Object[] { i + 1, rows.get(i)[0], "1" });
+				}
+				return c;
+			}
+			// Phone numbers of one contact: "contact_id = <id>".
+			int id = Integer.parseInt(selection.substring(selection.indexOf('=') + 1).trim());
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			c.addRow(new Object[] { rows.get(id - 1)[1] });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

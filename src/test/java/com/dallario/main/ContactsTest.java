@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +60,7 @@ public class ContactsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.server();
-		PhoneBook.rows.clear();
+		TestHost.PhoneBook.rows.clear();
 	}
 
 	@After
@@ -147,7 +142,7 @@ public class ContactsTest {
 
 	@Test
 	public void changedPhoneBookIsUploadedAgainSoANewFriendShowsUp() throws Exception {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(TestHost.PhoneBook.class, ContactsContract.AUTHORITY);
 		String caraPhone = phone();
 		String me = TestHost.signIn(phone(), "Mia");
 		TestHost.registerUser(caraPhone, "Cara");
@@ -155,7 +150,7 @@ public class ContactsTest {
 		assertFalse(TestHost.post("contactlist.php", "userid", me).toString().contains("Cara"));
 
 		// Cara is added to the phone's contacts; the contacts provider tells its observers.
-		PhoneBook.rows.add(new String[] { "Cara", "+91 " + caraPhone.substring(0, 5) + " " + caraPhone.substring(5) });
+		TestHost.PhoneBook.rows.add(new String[] { "Cara", "+91 " + caraPhone.substring(0, 5) + " " + caraPhone.substring(5) });
 		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 		TestHost.waitFor(() -> TestHost.post("contactlist.php", "userid", me).toString().contains("Cara"));
 
@@ -247,52 +242,5 @@ public class ContactsTest {
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		assertEquals("CONTACTS", next.getStringExtra("LAUNCHER"));
 		assertEquals(name, ((FriendDetails) next.getSerializableExtra(ConstantsBido.KEY_ARRAYLIST_OBJECT)).getFriendName());
-	}
-
-	/** The phone's contacts provider (none under Robolectric): contacts and their phone numbers. */
-	public static class PhoneBook extends ContentProvider {
-		static final List<String[]> rows = new ArrayList<String[]>(); // { name, number }
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-						ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-				for (int i = 0; i < rows.size(); i++) {
-					c.addRow(new Object[] { i + 1, rows.get(i)[0], "1" });
-				}
-				return c;
-			}
-			// Phone numbers of one contact: "contact_id = <id>".
-			int id = Integer.parseInt(selection.substring(selection.indexOf('=') + 1).trim());
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-			c.addRow(new Object[] { rows.get(id - 1)[1] });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

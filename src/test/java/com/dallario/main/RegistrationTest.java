@@ -8,19 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -107,7 +100,9 @@ public class RegistrationTest {
 	@Test
 	public void confirmationUploadsContactsChecksCodeAndOpensLanding() throws Exception {
 		final String friendId = TestHost.registerUser("9876500011", "Friend");
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		TestHost.PhoneBook.rows.clear();
+		TestHost.PhoneBook.rows.add(new String[] { "Friend", "+91 98765-00011" });
+		Robolectric.setupContentProvider(TestHost.PhoneBook.class, ContactsContract.AUTHORITY);
 		ConfirmationActivity conf = TestHost.follow(register("Me", "9876500012"), ConfirmationActivity.class);
 		final String id = waitForUserId();
 		// The phone book went up: the friend in it is now in this user's contact list.
@@ -197,47 +192,5 @@ public class RegistrationTest {
 
 	private static ShadowSmsManager sms() {
 		return shadowOf(SmsManager.getDefault());
-	}
-
-	/** The phone's contacts provider, holding one contact: the friend's number as a phone book writes it. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.equals(Contacts.CONTENT_URI)) {
-				MatrixCursor contacts = new MatrixCursor(new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER });
-				contacts.addRow(new Object[] { "1", "Friend", "1" });
-				return contacts;
-			}
-			MatrixCursor phones = new MatrixCursor(new String[] { Phone.NUMBER });
-			if ((Phone.CONTACT_ID + " = 1").equals(selection)) {
-				phones.addRow(new Object[] { "+91 98765-00011" });
-			}
-			return phones;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
