@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Facebook invite screen. No Facebook sign-in or sharing is available here,
- * so it only says so and closes.
+ * so it only says so and closes. The Twitter and Google+ screens are the same with their own title.
  */
 public class Facebook extends Activity {
 
@@ -18,7 +18,7 @@ public class Facebook extends Activity {
 		setContentView(R.layout.social_invite);
 
 		TextView tv_socialTitle = (TextView) findViewById(R.id.tv_socialInviteTitle);
-		tv_socialTitle.setText("Facebook");
+		tv_socialTitle.setText(getInviteTitle());
 
 		Button btn_socialClose = (Button) findViewById(R.id.btn_socialInviteClose);
 		btn_socialClose.setOnClickListener(new View.OnClickListener() {
@@ -28,5 +28,9 @@ public class Facebook extends Activity {
 				finish();
 			}
 		});
+	}
+
+	protected String getInviteTitle() {
+		return "Facebook";
 	}
 }

@@ -1,34 +1,15 @@
 package com.dallario.social;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.dallario.main.R;
+import com.dallario.main.Facebook;
 
 /**
  * Google+ invite screen. No Google+ sign-in or sharing is available here,
  * so it only says so and closes.
  */
-public class GooglePlusActivity extends Activity {
+public class GooglePlusActivity extends Facebook {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.social_invite);
-
-		TextView tv_socialTitle = (TextView) findViewById(R.id.tv_socialInviteTitle);
-		tv_socialTitle.setText("Google+");
-
-		Button btn_socialClose = (Button) findViewById(R.id.btn_socialInviteClose);
-		btn_socialClose.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+	protected String getInviteTitle() {
+		return "Google+";
 	}
 }
