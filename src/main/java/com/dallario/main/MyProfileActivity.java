@@ -674,6 +674,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 					tv_profileUserName.setText(status);
 
 					BidoSettings.setUserName(status);
+					MainHelper.setUserCredentialPrefValue(context, BidoSettings.getUserUniqueServerId(), BidoSettings.getUserPhone(), status, BidoSettings.getLanguageSelected());
 					
 					//Set Prefs value if any profile related data updated
 					MyProfilePrefs.setUserProfileUpdatedPrefValue(context, true);

@@ -244,6 +244,7 @@ public class PjSipCallActivity extends Activity implements
 					if(currentCall != null){
 						currentCall.delete();
 						endCall();
+						currentCall = null;
 					}
 					
 					if(IncomingCallReceiver.incomingCall!=null){

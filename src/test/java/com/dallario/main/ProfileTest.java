@@ -185,6 +185,10 @@ public class ProfileTest {
 		nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Pina", text(profile, R.id.tv_profileName));
+		// Kept over a restart.
+		BidoSettings.setUserName(null);
+		MainHelper.initUserCredentialPrefValue(profile);
+		assertEquals("Pina", BidoSettings.getUserName());
 
 		// Birth date: a future date is refused, then a past one is kept.
 		tap(profile, R.id.rl_profileDOB);

@@ -66,8 +66,8 @@ public class RegistrationTest {
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestHost.waitFor(() -> "ENGLISH,FRENCH,HINDI".equals(BidoSettings.getLanguageSelected()));
-		// The version gate tells the server of the languages the selection lacked.
-		TestHost.waitFor(() -> TestHost.post("actiontolang.php", "userid", id, "action", "get")
+		// The version gate stays shut: no unpaid language reaches the server.
+		assertFalse(TestHost.post("actiontolang.php", "userid", id, "action", "get")
 				.getJSONObject("data").getString("paid_languages").contains("SPANISH"));
 	}
 
