@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2, native; not served for this build):
- * an account's NAT settings, only held. No SIP traffic; com.dallario.pjsip.MyApp plays the stack.
+ * an account's NAT settings, only held. No SIP traffic.
  */
 package org.pjsip.pjsua2;
 

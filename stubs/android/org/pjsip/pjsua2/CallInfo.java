@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2, native; not served for this build):
- * a snapshot of a call's state. No SIP traffic; com.dallario.pjsip.MyApp plays the stack.
+ * a snapshot of a call's state. No SIP traffic.
  */
 package org.pjsip.pjsua2;
 

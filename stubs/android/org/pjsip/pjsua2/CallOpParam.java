@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2, native; not served for this build):
- * the parameters of a call operation (status code of an answer, media counts). No SIP traffic; com.dallario.pjsip.MyApp plays the stack.
+ * the parameters of a call operation (status code of an answer, media counts). No SIP traffic.
  */
 package org.pjsip.pjsua2;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2, native; not served for this build):
- * the SIP status codes used, with their real numbers. No SIP traffic; com.dallario.pjsip.MyApp plays the stack.
+ * the SIP status codes used, with their real numbers. No SIP traffic.
  */
 package org.pjsip.pjsua2;
 

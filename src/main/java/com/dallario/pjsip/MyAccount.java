@@ -3,46 +3,35 @@ package com.dallario.pjsip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.pjsip.pjsua2.AccountConfig;
-import org.pjsip.pjsua2.pjsip_status_code;
-
-import android.util.Log;
+import org.pjsip.pjsua2.Account;
+import org.pjsip.pjsua2.OnIncomingCallParam;
+import org.pjsip.pjsua2.OnRegStateParam;
 
 /**
- * The SIP account of this device on MyApp.
+ * The SIP account of this device on MyApp: registration results and incoming calls go to the
+ * observer.
  */
-public class MyAccount {
-
-	private static final String TAG = "MyAccount";
-	/** Registration lasts this many seconds. */
-	private static final int REG_EXPIRATION = 300;
+public class MyAccount extends Account {
 
 	public List<MyBuddy> buddyList = new ArrayList<MyBuddy>();
 	final MyApp app;
-	AccountConfig cfg;
-	boolean registered = false;
 
-	MyAccount(MyApp app, AccountConfig cfg) {
+	MyAccount(MyApp app) {
 		this.app = app;
-		this.cfg = cfg;
 	}
 
-	/** Applies the settings and registers; the result goes to notifyRegState. */
-	public void modify(AccountConfig cfg) {
-		this.cfg = cfg;
-		Log.v(TAG, "register " + cfg.getIdUri());
-		app.post(new Runnable() {
-			public void run() {
-				if (app.accList.contains(MyAccount.this)) {
-					registered = true;
-					app.observer.notifyRegState(pjsip_status_code.PJSIP_SC_OK, "OK", REG_EXPIRATION);
-				}
-			}
-		});
+	@Override
+	public void onRegState(OnRegStateParam prm) {
+		if (app.observer != null) {
+			app.observer.notifyRegState(prm.getCode(), prm.getReason(), prm.getExpiration());
+		}
 	}
 
-	public void delete() {
-		registered = false;
-		app.accList.remove(this);
+	@Override
+	public void onIncomingCall(OnIncomingCallParam prm) {
+		MyCall call = new MyCall(this, prm.getCallId());
+		if (app.observer != null) {
+			app.observer.notifyIncomingCall(call);
+		}
 	}
 }

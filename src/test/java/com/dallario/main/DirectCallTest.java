@@ -2,6 +2,7 @@ package com.dallario.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.dallario.TestHost;
 import com.dallario.bean.FriendDetails;
-import com.dallario.pjsip.MyApp;
 import com.dallario.pjsip.PjSipCallActivity;
 import com.dallario.service.BidoBackgroundService;
 import com.dallario.util.ConstantsBido;
@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.Endpoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -96,7 +97,7 @@ public class DirectCallTest {
 			if (sip) {
 				SipManager.endLastCall();
 			} else {
-				MyApp.endLastCall();
+				Endpoint.endLastCall();
 			}
 			assertEnded(screen, peer, me);
 			assertEquals(0, history(me)); // only the caller saves the call
@@ -112,7 +113,7 @@ public class DirectCallTest {
 			assertTrue(screen.isFinishing());
 			assertNull(alert());
 			// the far end's call is declined
-			assertTrue(sip ? SipManager.lastCall().getState() == 0 : !MyApp.lastCall().isActive());
+			assertTrue(sip ? SipManager.lastCall().getState() == 0 : !Endpoint.lastCall().isActive());
 			screenController.destroy();
 		}
 	}
@@ -124,6 +125,11 @@ public class DirectCallTest {
 			screen.findViewById(R.id.tv_callReceive).performClick();
 			talk(screen);
 			BidoBackgroundService.sendCallEndBroadcast();
+			TestHost.waitFor(() -> alert() != null);
+			AlertDialog first = alert();
+			BidoBackgroundService.sendCallEndBroadcast(); // a second offline report finds no call
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(first, alert());
 			assertEnded(screen, peer, me);
 		}
 	}
@@ -179,7 +185,7 @@ public class DirectCallTest {
 		if (sip) {
 			assertTrue(SipManager.deliverIncomingCall("sip:" + peerPhone + "@caller"));
 		} else {
-			assertTrue(MyApp.deliverIncomingCall() != null);
+			assertTrue(Endpoint.deliverIncomingCall());
 		}
 		TestHost.waitFor(() -> screen.findViewById(R.id.ll_callReceive).getVisibility() == View.VISIBLE);
 		return screen;
@@ -196,7 +202,7 @@ public class DirectCallTest {
 		if (sip) {
 			SipManager.answerLastCall();
 		} else {
-			MyApp.answerLastCall();
+			Endpoint.answerLastCall();
 		}
 	}
 
