@@ -22,10 +22,14 @@ import com.dallario.parser.JSONParser;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -161,6 +165,36 @@ public final class TestHost {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A device's socket on the stub server's relay; it keeps every frame it receives. */
+	public static class RelaySocket extends WebSocketClient {
+		public final List<JSONObject> frames = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+		public RelaySocket() {
+			super(URI.create("ws://127.0.0.1:" + StubServer.DEFAULT_WS_PORT));
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake) {
+		}
+
+		@Override
+		public void onMessage(String message) {
+			try {
+				frames.add(new JSONObject(message));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception ex) {
 		}
 	}
 }

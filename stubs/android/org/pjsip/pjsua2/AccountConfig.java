@@ -15,10 +15,6 @@ public class AccountConfig {
 		idUri = value;
 	}
 
-	public String getIdUri() {
-		return idUri;
-	}
-
 	public AccountNatConfig getNatConfig() {
 		return natConfig;
 	}

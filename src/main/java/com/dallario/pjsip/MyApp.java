@@ -24,6 +24,7 @@ public class MyApp {
 	final List<MyAccount> accList = new ArrayList<MyAccount>();
 
 	public void init(MyAppObserver obs, String app_dir) {
+		Log.v(TAG, "init " + app_dir);
 		observer = obs;
 		try {
 			ep.libCreate();
@@ -31,7 +32,7 @@ public class MyApp {
 			ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, new TransportConfig());
 			ep.libStart();
 		} catch (Exception e) {
-			Log.e(TAG, "pjsua2 not started in " + app_dir, e);
+			e.printStackTrace();
 		}
 	}
 
@@ -41,7 +42,7 @@ public class MyApp {
 		try {
 			acc.create(cfg);
 		} catch (Exception e) {
-			Log.e(TAG, "account not created", e);
+			e.printStackTrace();
 			return null;
 		}
 		accList.add(acc);
@@ -57,7 +58,7 @@ public class MyApp {
 		try {
 			ep.libDestroy();
 		} catch (Exception e) {
-			Log.e(TAG, "pjsua2 not stopped", e);
+			e.printStackTrace();
 		}
 	}
 }

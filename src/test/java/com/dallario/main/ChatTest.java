@@ -2,7 +2,6 @@ package com.dallario.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +31,6 @@ import com.dallario.bean.FriendDetails;
 import com.dallario.settings.BidoSettings;
 import com.dallario.util.ConstantsBido;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,18 +48,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import de.tavendo.autobahn.WebSocketConnection;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -167,7 +160,8 @@ public class ChatTest {
 		send(chat, "   ");
 		settle();
 		assertEquals(0, rows(chat).size());
-		assertNull(b.frames.poll(300, TimeUnit.MILLISECONDS));
+		Thread.sleep(300);
+		assertTrue(b.frames.isEmpty());
 	}
 
 	@Test
@@ -294,13 +288,11 @@ public class ChatTest {
 	// ------------------------------------------------------------------ helpers
 
 	/** The other party: a plain web socket client of the stub relay, on the chat of that user and me. */
-	static class Peer extends WebSocketClient {
-		final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
+	static class Peer extends TestHost.RelaySocket {
 		final String userId, chatId;
 		final String other;
 
 		Peer(String userId, String other) {
-			super(URI.create("ws://127.0.0.1:" + StubServer.DEFAULT_WS_PORT));
 			this.userId = userId;
 			this.other = other;
 			this.chatId = userId.compareTo(other) < 0 ? userId + "_" + other : other + "_" + userId;
@@ -315,28 +307,7 @@ public class ChatTest {
 		/** The next frame the app sent to this party. */
 		JSONObject next() throws Exception {
 			TestHost.waitFor(() -> !frames.isEmpty());
-			return frames.poll();
-		}
-
-		@Override
-		public void onOpen(ServerHandshake handshake) {
-		}
-
-		@Override
-		public void onMessage(String message) {
-			try {
-				frames.add(new JSONObject(message));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-
-		@Override
-		public void onClose(int code, String reason, boolean remote) {
-		}
-
-		@Override
-		public void onError(Exception ex) {
+			return frames.remove(0);
 		}
 	}
 

@@ -28,8 +28,6 @@ import com.dallario.parser.BidoJsonToListParser;
 import com.dallario.util.BidoUtil;
 import com.dallario.util.ConstantsBido;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -413,12 +410,10 @@ public class TranslatedCallTest {
 	}
 
 	/** The other device's socket on the relay, joined to the call. */
-	private static class FarEnd extends WebSocketClient {
+	private static class FarEnd extends TestHost.RelaySocket {
 		private final String chatId, userId;
-		private final List<JSONObject> frames = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 		FarEnd(String chatId, String userId) throws Exception {
-			super(new URI("ws://127.0.0.1:" + StubServer.DEFAULT_WS_PORT));
 			this.chatId = chatId;
 			this.userId = userId;
 			connectBlocking();
@@ -446,27 +441,6 @@ public class TranslatedCallTest {
 				return false;
 			});
 			return found[0];
-		}
-
-		@Override
-		public void onOpen(ServerHandshake handshake) {
-		}
-
-		@Override
-		public void onMessage(String message) {
-			try {
-				frames.add(new JSONObject(message));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-
-		@Override
-		public void onClose(int code, String reason, boolean remote) {
-		}
-
-		@Override
-		public void onError(Exception ex) {
 		}
 	}
 }
