@@ -200,7 +200,7 @@ public class ContactListAdapter extends BaseAdapter {
 				public boolean onLongClick(View v) {
 					FriendDetails frndDetails = frndContactList.get(position);
 					deleteGroupDialog(frndDetails);
-					return false;
+					return true;
 				}
 
 				/** Call the AsyncTask to Delete Group */
@@ -419,7 +419,9 @@ public class ContactListAdapter extends BaseAdapter {
 								Toast.makeText(context, statusMsg, Toast.LENGTH_LONG).show();
 								frndContactList.remove(position);
 								notifyDataSetChanged();
-							}
+							} else
+								Toast.makeText(context, statusMsg != null ? statusMsg
+										: context.getString(R.string.NetConnectionMSG), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -43,7 +43,7 @@ public class UpdateContactDirectory extends AsyncTask<JSONArray, String,String> 
         JSONParser parserObj;
         JSONObject jsonOBJ;
 
-        String contactLoad_URL = "http://messaging-service.example/webservices2/storecontacts.php";
+        String contactLoad_URL = "https://messaging-service.example/webservices2/storecontacts.php";
         String userUniqueID = BidoSettings.getUserUniqueServerId();
         if (userUniqueID == null) {
             MainHelper.initUserCredentialPrefValue(context);

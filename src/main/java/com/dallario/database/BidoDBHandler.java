@@ -237,6 +237,8 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 
 		}
 
+		if (c[0] != null)
+			c[0].close();
 		db.close();
 
 		return frndDetail;
@@ -322,6 +324,8 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 
 		}
 
+		if (c[0] != null)
+			c[0].close();
 		db.close();
 
 		return frndContactsListFromDB;
@@ -388,6 +392,8 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 
 		}
 
+		if (c[0] != null)
+			c[0].close();
 		db.close();
 
 		return frndAllContactList;
@@ -402,8 +408,10 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
 		cursor.moveToFirst();
+		int count = cursor.getCount();
+		cursor.close();
 		db.close();
-		return cursor.getCount();
+		return count;
 	}
 
 	// deleting all records from local DB

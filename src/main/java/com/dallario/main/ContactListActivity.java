@@ -268,9 +268,9 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 		try {
 			if(contactListTimer == null)
 			contactListTimer = new Timer();
-		// Runs on the Timer's own thread, not the UI thread. The flags are cleared before the
-		// reload, so a change flagged during a fetch triggers another run. They are cleared even
-		// when offline, so that change is not fetched later.
+		// Runs on the Timer's own thread, not the UI thread, so the reload is posted to the UI
+		// thread. The flags are cleared before the reload, so a change flagged during a fetch
+		// triggers another run. They are cleared even when offline, so that change is not fetched later.
 		contactListTimer.scheduleAtFixedRate(new TimerTask() { 
 			   @Override
 			   public void run() {
@@ -285,7 +285,11 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 							ConstantsBido.IS_CHAT_READ = false;
 
 							if(isConnected)
-							initializeContactList();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									initializeContactList();
+								}
+							});
 						}
 					
 				} catch (Exception e) {
@@ -416,13 +420,14 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 					switch (keyCode) {
 
 					// Enter with text runs the search, then clears and hides the field. The
-					// setText("") also fires mTextWatcher, which searches again with an empty
-					// string.
+					// watcher is off while the field is cleared, so the results stay.
 					case KeyEvent.KEYCODE_ENTER:
 						String textToSearch = et_searchContactlist.getText().toString();
 						if(textToSearch != null && textToSearch.length() > 0){
 							updateSearchList(textToSearch);
+							et_searchContactlist.removeTextChangedListener(mTextWatcher);
 							et_searchContactlist.setText("");
+							et_searchContactlist.addTextChangedListener(mTextWatcher);
 							et_searchContactlist.setVisibility(View.GONE);
 						}
                         else{
@@ -604,6 +609,9 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 								
 								if(mListAdapter == null){
 									mListAdapter = new ContactListAdapter(ContactListActivity.this, frndContactList);
+								}
+								// A search with no match or an empty fetch detaches the adapter.
+								if(lv_contactList.getAdapter() != mListAdapter){
 									lv_contactList.setAdapter(mListAdapter);
 								}else{
 								    mListAdapter.notifyDataSetChanged();

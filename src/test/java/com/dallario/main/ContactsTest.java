@@ -3,15 +3,18 @@ package com.dallario.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URI;
@@ -109,6 +113,41 @@ public class ContactsTest {
 		assertStarted(list, ChatActivity.class, "Ann");
 		row(lv, "Ann").findViewById(R.id.img_call_frnd).performClick();
 		assertStarted(list, CallingActivity.class, "Ann");
+	}
+
+	@Test
+	public void enterKeepsTheFoundRowsAReloadShowsTheListAgainAndLongPressOnlyAsksToDelete() throws Exception {
+		String annPhone = phone(), bobPhone = phone();
+		String me = TestHost.signIn(phone(), "Mia");
+		String ann = TestHost.registerUser(annPhone, "Ann");
+		TestHost.registerUser(bobPhone, "Bob");
+		TestHost.contacts(me, annPhone, bobPhone);
+		TestHost.post("creategroup.php", "group_name", "Trip", "group_admin", ann, "group_members", ann + "," + me,
+				"group_action", "create");
+		ContactListActivity list = openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
+		TestHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+
+		// Enter runs the search and hides the field; the found rows stay.
+		menu(list).getContentView().findViewById(R.id.imgContactListSearch).performClick();
+		EditText search = (EditText) list.findViewById(R.id.et_searchContactList);
+		search.setText("bo");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertFalse(search.isShown());
+		assertEquals(1, lv.getAdapter().getCount());
+
+		// No match detaches the list; a chat update reloads it from the server, with its progress dialog.
+		search.setText("zz");
+		assertNull(lv.getAdapter());
+		Dialog before = ShadowDialog.getLatestDialog();
+		ConstantsBido.IS_CHAT_UPDATED = true;
+		TestHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+
+		// A long press on a group asks to delete it and is not also taken as a tap.
+		assertTrue(row(lv, "Trip").performLongClick());
+		assertEquals("Do you want to delete and exit from group?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
