@@ -74,8 +74,8 @@ public class BackgroundSettings extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				try {
-					// setBackgroundImage catches its own failures, so finish() runs even when
-					// saving fails. In that case no result is set.
+					// setBackgroundImage catches its own failures and tells the user, so finish()
+					// runs even when saving fails. In that case no result is set.
 					setBackgroundImage(backgroundImages[position]);
 
 					finish();
@@ -97,9 +97,12 @@ public class BackgroundSettings extends Activity {
 							.getBackgroundImageFolder(),
 							"bido_background.jpg");
 					OutputStream outputStream = new FileOutputStream(file);
-					bbicon.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						bbicon.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 					
 					// The preference, toast and RESULT_OK are only set once the file exists.
 					// Otherwise the caller receives no background path.
@@ -117,6 +120,7 @@ public class BackgroundSettings extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context,"Background image could not be set.",Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -198,9 +198,13 @@ public class BidoMenuActivity extends Activity implements View.OnClickListener{
 	    if (cursor == null) {
 	        return contentUri.getPath();
 	    } else {
-	        cursor.moveToFirst();
+	        // A provider without the file path column or without rows gives null, and the caller
+	        // then uses the uri's own path.
+	        boolean hasRow = cursor.moveToFirst();
 	        int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-	        return cursor.getString(idx);
+	        String path = hasRow && idx >= 0 ? cursor.getString(idx) : null;
+	        cursor.close();
+	        return path;
 	    }
 	}
 }

@@ -106,6 +106,9 @@ public class BidoMessagetoneActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Releasing the last player also stops a tone still playing when the screen closes.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	/**
@@ -139,6 +142,8 @@ public class BidoMessagetoneActivity extends Activity implements View.OnClickLis
 								e.printStackTrace();
 							}
 						}
+						// The new player below replaces this one, so it is released.
+						mediaPlayer.release();
 					}
 					// One click position indexes both bido_messagetone_list and
 					// bido_messageton_list_str, so the two arrays in BidoToneHelper must keep the

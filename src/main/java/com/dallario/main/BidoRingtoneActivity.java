@@ -96,6 +96,9 @@ public class BidoRingtoneActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Releasing the last player also stops a tone still playing when the screen closes.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	@Override
@@ -177,6 +180,8 @@ public class BidoRingtoneActivity extends Activity implements View.OnClickListen
 								e.printStackTrace();
 							}
 						}
+						// The new player below replaces this one, so it is released.
+						mediaPlayer.release();
 					}
 					// One click position indexes both bido_ringtone_list and
 					// bido_ringtone_list_str, so both arrays must keep two entries in the same

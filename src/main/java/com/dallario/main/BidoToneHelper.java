@@ -59,7 +59,7 @@ public class BidoToneHelper {
 	/**
 	 * List of T-talk app ringtone string values array format
 	 */
-	public static String[] bido_ringtone_list_str = { "T-Talk Sunday Night", "T-Talk Walk In The Night" };
+	public static String[] bido_ringtone_list_str = { "T-Talk Sunday Night", "T-Talk Walk In The Rain" };
 
 	/**
 	 * This private helper method is used to get the Shared preferences of

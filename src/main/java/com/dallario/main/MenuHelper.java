@@ -269,11 +269,12 @@ public class MenuHelper
         Bitmap imageBitmap;
         try {
               FileInputStream fis = new FileInputStream(backgroundimage);
-              // decodeStream returns null for an unreadable image. getWidth then throws, the catch
-              // prints it, and neither the path nor the toast is set.
+              // decodeStream returns null for an unreadable image. getWidth then throws before
+              // bido_background.jpg is opened, so an earlier background stays; the catch tells
+              // the user, and neither the path nor the success toast is set.
               imageBitmap = BitmapFactory.decodeStream(fis);
+              fis.close();
               File fileTmp = new File(FileStorageSetting.getBackgroundImageFolder(),"bido_background.jpg");
-              FileOutputStream fout = new FileOutputStream(fileTmp);
               
               Float width  = new Float(imageBitmap.getWidth());
               Float height = new Float(imageBitmap.getHeight());
@@ -284,10 +285,11 @@ public class MenuHelper
               // 600x800 and 1920x1080 gives 1422x800. Smaller images are scaled up, and
               // filter=false means no smoothing.
               imageBitmap =  Bitmap.createScaledBitmap(imageBitmap, (int)(800 * aspectRatio), 800, false);
+              // Opening the file empties it, so this comes only once the image is decoded and scaled.
+              FileOutputStream fout = new FileOutputStream(fileTmp);
               // Quality 100 keeps maximum JPEG quality at the cost of file size.
               imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
               Log.v("Final File Length: ", ""+fileTmp.length());
-              fis.close();
               fout.close();
 
           if (fileTmp != null && fileTmp.isFile()) {
@@ -299,6 +301,7 @@ public class MenuHelper
 
         }catch (Exception e) {
               e.printStackTrace();
+              Toast.makeText(context, "Background image could not be set.", Toast.LENGTH_LONG).show();
         }
   }
 }

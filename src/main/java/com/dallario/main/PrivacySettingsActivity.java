@@ -136,9 +136,15 @@ public class PrivacySettingsActivity extends Activity{
 	private class PrivacyUpdateAsyncTask extends AsyncTask<String, String, String> {
 		
 		/**
+		 * The stored values before this click: the task is made before the click's value is saved.
+		 */
+		private final int[] saved = { MenuHelper.getPrivacyNearbyPrefValue(context), MenuHelper.getPrivacyLocationPrefValue(context),
+				MenuHelper.getPrivacyProfilePrefValue(context), MenuHelper.getPrivacyStatusPrefValue(context) };
+		
+		/**
 		 * Posts the user id and all four cached values as form pairs. The response is only logged
-		 * in debug builds, and the result is always null, so the UI never reacts to a failed
-		 * upload.
+		 * in debug builds. The result is null when no reply came, and onPostExecute then undoes
+		 * the click.
 		 */
 		@Override
 		protected String doInBackground(String... params) {
@@ -161,12 +167,31 @@ public class PrivacySettingsActivity extends Activity{
 					if(jsonOBJ != null && jsonOBJ.length() > 0)
 						if(ConstantsBido.APPLICATION_DEBUG)
 							Log.v(TAG, "Data: "+jsonOBJ);
+					return jsonOBJ != null ? "SUCCESS" : null;
 				}
 				return null;
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			return null;
+		}
+		
+		/**
+		 * A failed upload leaves the server on the old values, so they are stored and shown again
+		 * and the user is told, as for an offline click.
+		 */
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				MenuHelper.setBidoPrivacyNearbyPrefValue(context, saved[0]);
+				MenuHelper.setBidoPrivacyLocationPrefValue(context, saved[1]);
+				MenuHelper.setBidoPrivacyProfilePrefValue(context, saved[2]);
+				MenuHelper.setBidoPrivacyStatusPrefValue(context, saved[3]);
+				updateLastPrivacySettings();
+				if (!isFinishing())
+					new AlertDialogManager().showAlertDialog(context, getResources().getString(R.string.NetConnectionTitle),
+							getResources().getString(R.string.NetConnectionMSG), false);
+			}
 		}
 		
 	}
@@ -209,8 +234,8 @@ public class PrivacySettingsActivity extends Activity{
 	    		alert.showAlertDialog(context, getResources().getString(R.string.NetConnectionTitle),
 						getResources().getString(R.string.NetConnectionMSG), false);
 	    	}
-	    	// Runs in both branches. The preference is saved before the upload finishes, so the
-	    	// local value does not depend on the server response.
+	    	// Runs in both branches. The preference is saved before the upload finishes; a failed
+	    	// upload puts the previous value back.
 	    	MenuHelper.setBidoPrivacyNearbyPrefValue(context, privacy_nearby_value);
 	    	
 	    }else if (i == R.id.togglebuttonLocation){

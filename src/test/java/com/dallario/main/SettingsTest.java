@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +96,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void privacyToggleIsPutBackAndTheUserToldWhenTheUploadFails() throws Exception {
+		TestHost.signIn("919833000004", "Dee");
+		PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+		ToggleButton profile = (ToggleButton) privacy.findViewById(R.id.togglebuttonProfile);
+		// The device has a network, but the server does not answer.
+		System.setProperty("dallario.server", "http://127.0.0.1:1");
+		ProfileTest.tap(privacy, R.id.togglebuttonProfile);
+		TestHost.waitFor(() -> !profile.isChecked());
+		assertEquals(1, MenuHelper.getPrivacyProfilePrefValue(privacy));
+		assertEquals(privacy.getString(R.string.NetConnectionMSG), LanguageTest.alert());
+		TestHost.server();
+	}
+
+	@Test
 	public void backgroundFromLibraryOrGalleryIsStored() throws Exception {
 		TestHost.signIn("919833000003", "Cyd");
 		BidoMenuActivity menu = Robolectric.buildActivity(BidoMenuActivity.class).setup().get();
@@ -120,6 +137,26 @@ public class SettingsTest {
 		assertEquals("Background image set successfully.", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored.isFile());
 		assertEquals(stored.toString(), MenuHelper.getBidoBgImagePathPref(menu));
+
+		// A file that is no picture keeps the background already set.
+		long size = stored.length();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(menu.getCacheDir(), "notes.txt");
+		Files.write(text.toPath(), "no picture".getBytes());
+		ProfileTest.tap(menu, R.id.tv_menuBackgroundSettings);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		gallery = shadowOf(menu).getNextStartedActivityForResult().intent;
+		shadowOf(menu).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		assertEquals(size, stored.length());
+
+		// A pick from a provider without the file path column and without rows (here the phone book).
+		TestHost.PhoneBook.rows.clear();
+		Robolectric.setupContentProvider(TestHost.PhoneBook.class, ContactsContract.AUTHORITY);
+		ProfileTest.tap(menu, R.id.tv_menuBackgroundSettings);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		gallery = shadowOf(menu).getNextStartedActivityForResult().intent;
+		shadowOf(menu).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(ContactsContract.Contacts.CONTENT_URI));
+		assertEquals(size, stored.length());
 	}
 
 	@Test
@@ -148,6 +185,20 @@ public class SettingsTest {
 		messagetone.findViewById(R.id.ll_headerGroupChatCreate).performClick();
 		assertTrue(messagetone.isFinishing());
 		assertEquals(4, BidoToneHelper.getBidoMessagetonePrefValue(menu));
+	}
+
+	@Test
+	public void ringtonePlayerIsReleasedWhenTheNextToneIsTapped() throws Exception {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		BidoRingtoneActivity ringtone = Robolectric.buildActivity(BidoRingtoneActivity.class).setup().get();
+		ListView list = (ListView) ringtone.findViewById(R.id.lvBidoRingtone);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertTrue(players.get(1).isPlaying());
 	}
 
 	@Test
