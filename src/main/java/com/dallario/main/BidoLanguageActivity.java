@@ -502,10 +502,8 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 								String paidLang = jsonObject
 										.getString("paid_languages");
 								if (defaultLang != null
-										&& defaultLang.length() > 0
-										&& paidLang != null
-										&& paidLang.length() > 0) {
-									String totalLang=defaultLang+","+paidLang;
+										&& defaultLang.length() > 0) {
+									String totalLang=paidLang != null && paidLang.length() > 0 ? defaultLang+","+paidLang : defaultLang;
 									BidoSettings.setLanguageSelected(totalLang);
 									MainHelper.setUserCredentialPrefValue(BidoLanguageActivity.this.context, 
 											usrUnqId, BidoSettings.getUserPhone(), BidoSettings.getUserName(),
@@ -537,6 +535,10 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 			try {
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
+				}
+				if (result == null) {
+					new AlertDialogManager().showAlertDialog(context, getResources().getString(R.string.NetConnectionTitle),
+							getResources().getString(R.string.NetConnectionMSG), false);
 				}
 				runOnUiThread(new Runnable() {
 					@Override

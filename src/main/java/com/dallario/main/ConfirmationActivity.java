@@ -216,8 +216,8 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * On OK, a new random code is sent by SMS and Continue is re-enabled. The toast appears even
-	 * if sending failed, because sendCodetoUser only logs errors.
+	 * On OK, a new random code is sent by SMS and Continue is re-enabled. The toast tells whether
+	 * sending failed.
 	 */
 	private void sendConfirmationCodeAgain(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -230,11 +230,11 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				sendCodetoUser(EncryptDecryptBean.getRandomCode());
+				boolean sent = sendCodetoUser(EncryptDecryptBean.getRandomCode());
 				isCodeSended = true;
 				if (tv_confirmContinue != null && !tv_confirmContinue.isEnabled())
 					tv_confirmContinue.setEnabled(true);
-				Toast.makeText(context, "Code sent to you successfully.", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, sent ? "Code sent to you successfully." : "Code could not be sent. Please try again.", Toast.LENGTH_LONG).show();
 			}
 		});
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -287,7 +287,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 		alertBuilder.show();
 	}
 
-	private void sendCodetoUser(String randomCode) {
+	private boolean sendCodetoUser(String randomCode) {
 		if (ConstantsBido.APPLICATION_DEBUG) {
 			Log.v(TAG, "Code For user to Verify: " + randomCode);
 		}
@@ -299,8 +299,9 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 		} catch (Exception e) {
 			Log.e(TAG, "" + e.getLocalizedMessage());
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	private void updateUserRegistration(){
@@ -437,7 +438,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 					JSONObject jsonOBJ = parserObj.getUserJSONObject(registrationURL, namePairValue);
 
 					// A null or empty response falls through and returns null, which the UI treats
-					// as a wrong code.
+					// as a connection failure.
 					if (jsonOBJ != null && jsonOBJ.length() > 0) {
 						String statusMsg;
 						if (jsonOBJ.has("statusMsg"))
@@ -457,7 +458,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 						}
 
 						// Both "1" and "2" count as success. "0" gives FAILED and any other value
-						// gives null. onPostExecute handles FAILED and null the same way.
+						// gives null. onPostExecute shows null as a connection failure.
 						if (status.equals("1"))
 							return "SUCCESS";
 						else if (status.equals("2"))
@@ -494,6 +495,9 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 								Toast.makeText(context, "Your code confirmed successfully.", Toast.LENGTH_SHORT).show();
 								deleteConfirmationTextFile();
 								launchBidoLandingPage();
+							} else if (result == null) {
+								new AlertDialogManager().showAlertDialog(context, getResources().getString(R.string.NetConnectionTitle),
+										getResources().getString(R.string.NetConnectionMSG), false);
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
 								builder.setTitle("Confirmation").setMessage("Your code is incorrect, please try again.")

@@ -376,23 +376,26 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 
 			if(userLatitude != null && userLongitude != null && userLatitude.length() > 0 && userLongitude.length() > 0)
 			{
-				AsyncTask<String, String, String> asyncTaskObject = new AsyncTaskPlaceUpdation().execute();
-
-				String resultPlace = asyncTaskObject.get();
-
-				if(resultPlace != null && resultPlace.trim().length() > 0)
+				new AsyncTaskPlaceUpdation()
 				{
-					tv_profileUserPlace.setText(resultPlace);
-
-					BidoSettings.setUserLocationPlace(resultPlace);
-				}
-				else
-				{
-					if(BidoSettings.getUserLocationPlace() != null && BidoSettings.getUserLocationPlace().length() > 0)
+					@Override
+					protected void onPostExecute(String resultPlace)
 					{
-						tv_profileUserPlace.setText(BidoSettings.getUserLocationPlace());
+						if(resultPlace != null && resultPlace.trim().length() > 0)
+						{
+							tv_profileUserPlace.setText(resultPlace);
+
+							BidoSettings.setUserLocationPlace(resultPlace);
+						}
+						else
+						{
+							if(BidoSettings.getUserLocationPlace() != null && BidoSettings.getUserLocationPlace().length() > 0)
+							{
+								tv_profileUserPlace.setText(BidoSettings.getUserLocationPlace());
+							}
+						}
 					}
-				}
+				}.execute();
 			} 
 		} 
 		catch (Exception e) 
@@ -1107,9 +1110,12 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		}
 		else
 		{
-			cursor.moveToFirst();
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			path = cursor.getString(column_index);
+			if (cursor.moveToFirst() && column_index >= 0)
+			{
+				path = cursor.getString(column_index);
+			}
+			cursor.close();
 		}
 
 		return path;
@@ -1288,7 +1294,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 				Log.v(TAG, "ImagePath: "+imagepath);
 
 
-				String BaseURL = "http://profile-service.example/webservices2/updateprofile.php";
+				String BaseURL = "https://profile-service.example/webservices2/updateprofile.php";
 
 				File imageFile = null;
 
@@ -1338,6 +1344,8 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 
 				HttpEntity resEntity = response.getEntity();
 
+				String replyStatus = null;
+
 				try 
 				{
 					InputStream inputStreamObj = resEntity.getContent();
@@ -1363,6 +1371,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 
 						Log.v("JSON object in Upload profile: ","" + jsonObj.toString());
 
+						replyStatus = jsonObj.optString("status");
 					}
 				}
 				catch (Exception e) 
@@ -1375,7 +1384,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 				Log.v(TAG, ""+reqEntity.toString());
 
 
-				updatedOnServer = true;
+				updatedOnServer = "1".equals(replyStatus);
 
 				//Setting Field to tell other thread to send data on server
 				ConstantsBido.isProfileUpdatedOnServer = true;

@@ -370,7 +370,10 @@ public class RegistrationActivity extends Activity implements OnClickListener,On
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						sendCodetoUser(EncryptDecryptBean.getRandomCode());
+						if(!sendCodetoUser(EncryptDecryptBean.getRandomCode())){
+							alert.showAlertDialog(RegistrationActivity.this, "Registration", "Code could not be sent. Please try again.", false);
+							return;
+						}
 						Toast.makeText(getApplicationContext(), "Code send to you successfully. Please find code in your message.", 1000).show();
 						Intent intent = new Intent(context,ConfirmationActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -395,9 +398,9 @@ public class RegistrationActivity extends Activity implements OnClickListener,On
 	}
 
 	/*
-	 * This method sends the confirmation code to the user's phone number by SMS.
+	 * This method sends the confirmation code to the user's phone number by SMS; false if sending failed.
 	 */
-	private void sendCodetoUser(String randomCode) {
+	private boolean sendCodetoUser(String randomCode) {
 		if(ConstantsBido.APPLICATION_DEBUG){
 			Log.v("ConfirmationActivity", "Code For user to Verify: "+randomCode);
 		}
@@ -407,7 +410,9 @@ public class RegistrationActivity extends Activity implements OnClickListener,On
 		} catch (Exception e) {
 			Log.e("RegistrationActivity", ""+e.getLocalizedMessage());
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 /*
  * This method is use to initializing Registration to server by using AsyncTask.
@@ -592,6 +597,8 @@ public class RegistrationActivity extends Activity implements OnClickListener,On
 									}
 								}
 							});
+						}else{
+							Toast.makeText(getApplicationContext(), "Registration failed. Please try again.", Toast.LENGTH_LONG).show();
 						}
 					}
 				});

@@ -111,6 +111,25 @@ public class LanguageTest {
 	}
 
 	@Test
+	public void serverListIsShownWithoutPaidLanguagesAndAFailedLoadIsTold() throws Exception {
+		TestHost.signIn("919822000003", "Noa");
+		// The phone holds a list the server does not; nothing is paid.
+		BidoSettings.setLanguageSelected("ENGLISH,FRENCH,GERMAN");
+		Activity languages = Robolectric.buildActivity(BidoLanguageActivity.class).setup().get();
+		TestHost.waitFor(() -> shown(languages).equals(Arrays.asList("ENGLISH", "FRENCH")));
+		assertEquals(TestHost.LANGUAGES, BidoSettings.getLanguageSelected());
+
+		// The server cannot be reached.
+		System.setProperty("dallario.server", "http://127.0.0.1:1");
+		try {
+			Robolectric.buildActivity(BidoLanguageActivity.class).setup();
+			TestHost.waitFor(() -> "Please check your internet connection and try again.".equals(alert()));
+		} finally {
+			TestHost.server();
+		}
+	}
+
+	@Test
 	public void iranianAppBuysThroughItsOwnScreenAndUnpaidStaysUnpaid() throws Exception {
 		String me = TestHost.signIn("919822000002", "Dara");
 		ConstantsBido.IS_IRANIAN_APP = true;

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +53,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -77,8 +81,9 @@ public class ProfileTest {
 			return true;
 		}
 
+		/** An item that gives no file path (no _data column, no row). */
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			return new MatrixCursor(new String[] { "_id" });
 		}
 
 		public String getType(Uri u) {
@@ -147,8 +152,19 @@ public class ProfileTest {
 		BidoSettings.setUserLatitude("12.9716");
 		BidoSettings.setUserLongitude("77.5946");
 
+		// The place comes from the network: the screen opens without waiting for it.
+		CountDownLatch network = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				network.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}).start());
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-		assertEquals("Lat 12.97, Lng 77.59 area", text(profile, R.id.tv_profilePlace));
+		assertEquals("", text(profile, R.id.tv_profilePlace));
+		network.countDown();
+		TestHost.waitFor(() -> "Lat 12.97, Lng 77.59 area".equals(text(profile, R.id.tv_profilePlace)));
 		ShadowActivity shadow = shadowOf(profile);
 		String saved = new File(FileStorageSetting.getProfilePicFolder(), "919811000001.jpg").toString();
 
@@ -177,6 +193,12 @@ public class ProfileTest {
 		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals(saved, MyProfilePrefs.getUserProfilePicPrefValue(profile));
 		assertTrue(profile.findViewById(R.id.imgProfileRemoveBut).isEnabled());
+		// A gallery item that gives no file path is refused, the screen stays.
+		tap(profile, R.id.img_userProfilePic);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("Corrupt Image .", ShadowToast.getTextOfLatestToast());
 
 		// Name.
 		tap(profile, R.id.rl_profileName);
@@ -209,6 +231,13 @@ public class ProfileTest {
 		// Update.
 		View update = profile.findViewById(R.id.tv_profileUpdate);
 		assertTrue(update.isEnabled());
+		// Refused by the server (an account it does not know): shown as failed, Update stays on.
+		BidoSettings.setUserUniqueServerId("0");
+		tap(profile, R.id.tv_profileUpdate);
+		TestHost.waitFor(() -> "Profile update on server is Failed.".equals(shadowOf(
+				ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertTrue(update.isEnabled());
+		BidoSettings.setUserUniqueServerId(me);
 		tap(profile, R.id.tv_profileUpdate);
 		TestHost.waitFor(() -> "Your profile updated successfully.".equals(shadowOf(
 				ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));

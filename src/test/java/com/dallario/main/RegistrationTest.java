@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -95,6 +100,45 @@ public class RegistrationTest {
 		assertRefused(reg, "Ravi", "9876500002", "Please check your internet connection and try again.");
 		assertNull(sms().getLastSentTextMessageParams());
 		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	/** A device that refuses the app's SMS (no SIM service, or SEND_SMS not granted). */
+	@Implements(SmsManager.class)
+	public static class SmsRefused extends ShadowSmsManager {
+		@Implementation
+		@Override
+		protected void sendTextMessage(String to, String from, String text, PendingIntent sent, PendingIntent delivered) {
+			throw new SecurityException("Sending SMS message: uid 10001 does not have android.permission.SEND_SMS.");
+		}
+	}
+
+	@Test
+	@Config(shadows = SmsRefused.class)
+	public void unsentCodeIsNotShownAsSent() throws Exception {
+		RegistrationActivity reg = register("Ravi", "9876500005");
+		assertEquals("Code could not be sent. Please try again.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(reg).getNextStartedActivity());
+		waitForUserId();
+
+		ConfirmationActivity conf = Robolectric.buildActivity(ConfirmationActivity.class).setup().get();
+		click(conf.findViewById(R.id.tv_sendConfirmationCode));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Code could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedRegistrationIsTold() throws Exception {
+		// The server cannot be reached.
+		System.setProperty("dallario.server", "http://127.0.0.1:1");
+		try {
+			register("Ravi", "9876500006");
+			Thread.sleep(10000); // the six tries wait 2 s each
+			TestHost.waitFor(() -> "Registration failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestHost.server();
+		}
 	}
 
 	@Test
