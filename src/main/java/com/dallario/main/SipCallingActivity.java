@@ -104,6 +104,8 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
     private MediaPlayer mp;
     private Vibrator vibrator;
     private PowerManager.WakeLock wakeLock;
+    private PowerManager.WakeLock screenWakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
     //Can use enum to make it more type safe.
     private static final int SPEAKER_AUDIO_MODE = 2;
     private static final int MUTE_AUDIO_MODE = 1;
@@ -217,6 +219,16 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
         if (callEndReceiver != null) {
             unregisterReceiver(callEndReceiver);
         }
+        if (callStartReceiver != null) {
+            unregisterReceiver(callStartReceiver);
+        }
+        //Release the incoming call wake lock and restore the keyguard.
+        if (screenWakeLock != null && screenWakeLock.isHeld()) {
+            screenWakeLock.release();
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         //Cancel all timers if running.
         if (callerDisconnectionTimer != null) {
             callerDisconnectionTimer.cancel();
@@ -320,6 +332,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                 //Once broadcast received it is unregistered
                 if (callStartReceiver != null) {
                     unregisterReceiver(callStartReceiver);
+                    callStartReceiver = null;
                 }
             }
         };
@@ -342,7 +355,12 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                 if (calleeDisconnectionTimer != null) {
                     calleeDisconnectionTimer.cancel();
                 }
-                toggleSpeaker();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toggleSpeaker();
+                    }
+                });
                 visibleSpeaker();
             }
 
@@ -520,7 +538,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         ConnectionDetector conn = new ConnectionDetector(getApplicationContext());
         boolean isConnected = conn.isConnectingToInternet();
-        if (isConnected) {
+        if (isConnected || v == tv_CallingButton) {
             try {
                 //End the call
                 if (v == tv_CallingButton) {
@@ -618,6 +636,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
             if (call != null) {
                 call.close();
             }
+            showAlert("T-TALK", "Failed to connect call.");
         }
     }
 
@@ -985,10 +1004,10 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
      */
     public void wakeDevice() {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = pm.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK), "TAG");
-        wakeLock.acquire();
+        screenWakeLock = pm.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK), "TAG");
+        screenWakeLock.acquire();
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("TAG");
+        keyguardLock = km.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
         runOnUiThread(new Runnable() {
             @Override
@@ -1110,6 +1129,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
      */
     private class DirectDialAsyncTask extends AsyncTask<String, String, String> {
         private String STATUS_MESSAGE;
+        private final int hitNum = hitCounter;
 
         @Override
         protected void onPreExecute() {
@@ -1134,7 +1154,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                     final List<NameValuePair> namePairValue = new ArrayList<NameValuePair>(2);
                     namePairValue.add(new BasicNameValuePair("userid", userID));
                     namePairValue.add(new BasicNameValuePair("other_user", calleeId));
-                    namePairValue.add(new BasicNameValuePair("hit_num", String.valueOf(hitCounter)));
+                    namePairValue.add(new BasicNameValuePair("hit_num", String.valueOf(hitNum)));
                     namePairValue.add(new BasicNameValuePair("usertype", "caller"));
                     Log.v(TAG, "Data send ----" + namePairValue);
                     final JSONObject jsonOBJ = jParserObj.getUserJSONObject(DIALING_URL, namePairValue);
@@ -1177,7 +1197,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                         makeCall(tv_CallingButton);
                     }
                 } else if (result != null && result.length() > 0 && result.equals("0")) {
-                    if (hitCounter == 10) {
+                    if (hitNum == 10) {
                         if (callingTimer != null) {
                             callingTimer.cancel();
                         }
@@ -1186,7 +1206,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                         }
                         showAlert("T-TALK", STATUS_MESSAGE);
                     }
-                } else if (hitCounter == 10) {
+                } else if (hitNum == 10) {
                     if (callingTimer != null) {
                         callingTimer.cancel();
                     }
@@ -1259,8 +1279,8 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                     if (!isCaller) {
                         startCalleeTimer();
                     }
-                } else if (result != null && result.length() > 0 && result.equals("0")) {
-
+                } else {
+                    finish();
                 }
             } catch (Exception e) {
                 if (ConstantsBido.APPLICATION_DEBUG) {

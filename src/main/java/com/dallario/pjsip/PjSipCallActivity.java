@@ -86,6 +86,8 @@ public class PjSipCallActivity extends Activity implements
 	private Timer registrationWaitTimer, timerCall, callingTimer, callerDisconnectionTimer, calleeDisconnectionTimer;
 	private SensorManager sensorManager;
 	private PowerManager.WakeLock wakeLock;
+	private PowerManager.WakeLock screenWakeLock;
+	private KeyguardManager.KeyguardLock keyLOck;
 	private PowerManager powerManager;
 	private long callStartTime = System.currentTimeMillis();
 	private int field = 0x00000020, counter = 0,hitCounter = 0,callerDisconnectionTimerCounter = 0,calleeDisconnectionTimerCounter = 0,waitTimerCounter = 0;
@@ -168,6 +170,19 @@ public class PjSipCallActivity extends Activity implements
 			unregisterReceiver(callEndReceiver);
 		}
 		
+		if(callStartReceiver!=null){
+			unregisterReceiver(callStartReceiver);
+		}
+		
+		// Release the incoming call wake lock and restore the keyguard
+		if (screenWakeLock != null && screenWakeLock.isHeld()) {
+			screenWakeLock.release();
+		}
+		
+		if (keyLOck != null) {
+			keyLOck.reenableKeyguard();
+		}
+		
 		if (callerDisconnectionTimer != null){
 			callerDisconnectionTimer.cancel();
     	}
@@ -199,6 +214,7 @@ public class PjSipCallActivity extends Activity implements
 		
 		if(currentCall != null) {
 			currentCall.delete();
+			currentCall = null;
 		}
 		
 		if (app!=null){
@@ -287,6 +303,7 @@ public class PjSipCallActivity extends Activity implements
 				
 				if(callStartReceiver!=null){
 					unregisterReceiver(callStartReceiver);
+					callStartReceiver = null;
 				}
 								
 			}
@@ -389,7 +406,7 @@ public class PjSipCallActivity extends Activity implements
 
 		ConnectionDetector conn = new ConnectionDetector(getApplicationContext());
 		boolean isConnected = conn.isConnectingToInternet();
-		if (isConnected) {
+		if (isConnected || view == tv_CallingButton) {
 			if (view == tv_CallingButton) {
 				if(currentCall != null){
 					endCall();
@@ -730,11 +747,11 @@ public class PjSipCallActivity extends Activity implements
 	public void wakeDevice() {
 		PowerManager pm = (PowerManager) getSystemService(this.POWER_SERVICE);
 		
-		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,"TAG");
-        wakeLock.acquire();
+		screenWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,"TAG");
+        screenWakeLock.acquire();
         
 		KeyguardManager km = (KeyguardManager) getSystemService(this.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyLOck = km.newKeyguardLock("TAG"); 
+        keyLOck = km.newKeyguardLock("TAG"); 
         keyLOck.disableKeyguard(); 
         
         
@@ -784,6 +801,7 @@ public class PjSipCallActivity extends Activity implements
     private class DirectDialAsyncTask extends AsyncTask<String, String, String> {
     	
     	private String STATUS_MESSAGE;
+    	private final int hitNum = hitCounter;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -806,7 +824,7 @@ public class PjSipCallActivity extends Activity implements
 					List<NameValuePair> namePairValue = new ArrayList<NameValuePair>(2);
 					namePairValue.add(new BasicNameValuePair("userid", callerId));
 					namePairValue.add(new BasicNameValuePair("other_user", calleeId));
-					namePairValue.add(new BasicNameValuePair("hit_num", String.valueOf(hitCounter)));
+					namePairValue.add(new BasicNameValuePair("hit_num", String.valueOf(hitNum)));
 					namePairValue.add(new BasicNameValuePair("usertype", "caller"));
 
                		Log.v(TAG, "Registration Data send ----"+namePairValue);
@@ -858,7 +876,7 @@ public class PjSipCallActivity extends Activity implements
 					}
 
 				} else if(result!=null && result.length()>0 && result.equals("0")){
-					if(hitCounter==10){
+					if(hitNum==10){
 						if (callingTimer != null){
 							callingTimer.cancel();
 						}
@@ -866,7 +884,7 @@ public class PjSipCallActivity extends Activity implements
 					}
 				} else{
 					
-					if(hitCounter==10){
+					if(hitNum==10){
 						if (callingTimer != null){
 							callingTimer.cancel();
 						}
@@ -1015,6 +1033,7 @@ public class PjSipCallActivity extends Activity implements
         } catch (Exception ex) {
         	ex.printStackTrace();
             call.delete();
+            showAlert("T-TALK", "Failed to connect call.");
             return;
         }
         currentCall = call;
@@ -1119,7 +1138,12 @@ public class PjSipCallActivity extends Activity implements
 					Log.v(TAG, "Call State onCallEstablished");
 
 					callStartTime = System.currentTimeMillis();
-					toggleSpeaker();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							toggleSpeaker();
+						}
+					});
 					visibleSpeaker();
 					
 		        } else if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
@@ -1273,8 +1297,8 @@ public class PjSipCallActivity extends Activity implements
 					if(!isCaller){
 						startCalleeTimer();
 					}
-				} else if(result!=null && result.length()>0 && result.equals("0")){
-						
+				} else {
+					finish();
 				}
 			} catch (Exception ex){
 				if (ConstantsBido.APPLICATION_DEBUG){

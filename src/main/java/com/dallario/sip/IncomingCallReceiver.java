@@ -69,7 +69,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						wtActivity.stopRingtone();
 						wtActivity.finish();	
 					} catch (SipException e) {
-	
+						wtActivity.stopRingtone();
+						wtActivity.finish();
 						e.printStackTrace();
 					}
 				}

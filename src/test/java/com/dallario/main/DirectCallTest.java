@@ -1,6 +1,7 @@
 package com.dallario.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.sip.SipManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.StubServer;
 
@@ -115,6 +121,38 @@ public class DirectCallTest {
 			// the far end's call is declined
 			assertTrue(sip ? SipManager.lastCall().getState() == 0 : !Endpoint.lastCall().isActive());
 			screenController.destroy();
+			// the closed screen lets the device sleep and lock again, and keeps no deleted call
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+			assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled());
+			assertNull(PjSipCallActivity.currentCall);
+		}
+	}
+
+	@Test
+	public void hangUpWhileOffline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		for (boolean sip : new boolean[] { true, false }) {
+			Activity screen = receive(sip);
+			screen.findViewById(R.id.tv_callReceive).performClick();
+			talk(screen);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			callButton(screen).performClick();
+			shadowOf(cm).setActiveNetworkInfo(online);
+			assertEnded(screen, peer, me);
+		}
+	}
+
+	@Test
+	public void callerGaveUpBeforeCalleeReady() throws Exception {
+		for (boolean sip : new boolean[] { true, false }) {
+			Intent next = ring(sip);
+			TestHost.post("bidocalldisconnect.php", "from", peer, "to", me, "disconnect_type", "CANCEL", "calltype", "direct");
+			final Activity screen = open(sip, next);
+			// the callee's status request answers "0": the screen closes instead of waiting behind its dialog
+			TestHost.waitFor(() -> screen.isFinishing());
+			screenController.destroy();
+			server.pollPushes("t" + myPhone); // the caller's cancel
 		}
 	}
 
@@ -136,16 +174,23 @@ public class DirectCallTest {
 
 	@Test
 	public void calleeNeverReady() throws Exception {
-		Activity screen = place(true);
-		long end = System.currentTimeMillis() + 40000; // ten polls, 3 s apart
-		while (alert() == null && System.currentTimeMillis() < end) {
+		for (boolean busyUi : new boolean[] { false, true }) {
+			Activity screen = place(true);
+			if (busyUi) { // the main thread is held up until the polls pass the tenth
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(32000);
+			}
+			long end = System.currentTimeMillis() + 40000; // ten polls, 3 s apart
+			while (alert() == null && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals("Please dial after some time.", message(alert()));
+			alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			assertTrue(screen.isFinishing());
+			screenController.destroy();
 		}
-		assertEquals("Please dial after some time.", message(alert()));
-		alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen.isFinishing());
 	}
 
 	/** Calls the peer from CallingActivity's direct-call button and opens the call screen it starts. */
@@ -167,6 +212,21 @@ public class DirectCallTest {
 
 	/** The peer calls: the status-21 push reaches the app, the call screen registers, the INVITE rings. */
 	private Activity receive(boolean sip) throws Exception {
+		final Activity screen = open(sip, ring(sip));
+		// the caller's poll sees this side ready, then dials
+		TestHost.waitFor(() -> "1".equals(TestHost.post("directcallstatus.php", "userid", peer, "other_user", me,
+				"hit_num", "1", "usertype", "caller").getString("status")));
+		if (sip) {
+			assertTrue(SipManager.deliverIncomingCall("sip:" + peerPhone + "@caller"));
+		} else {
+			assertTrue(Endpoint.deliverIncomingCall());
+		}
+		TestHost.waitFor(() -> screen.findViewById(R.id.ll_callReceive).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	/** The peer calls: the status-21 push reaches the app, which starts the call screen (returned). */
+	private Intent ring(boolean sip) throws Exception {
 		SipManager.supported = sip;
 		ShadowAlertDialog.reset();
 		TestHost.post("bidocalling.php", "caller", peer, "callee", me, "callerlang", "direct_call", "calleelang",
@@ -178,17 +238,7 @@ public class DirectCallTest {
 			Intent push = shadowOf(app).getNextStartedService();
 			Robolectric.buildService(GCMBidoIntentService.class, push).create().get().onHandleIntent(push);
 		}
-		final Activity screen = open(sip, shadowOf(app).getNextStartedActivity());
-		// the caller's poll sees this side ready, then dials
-		TestHost.waitFor(() -> "1".equals(TestHost.post("directcallstatus.php", "userid", peer, "other_user", me,
-				"hit_num", "1", "usertype", "caller").getString("status")));
-		if (sip) {
-			assertTrue(SipManager.deliverIncomingCall("sip:" + peerPhone + "@caller"));
-		} else {
-			assertTrue(Endpoint.deliverIncomingCall());
-		}
-		TestHost.waitFor(() -> screen.findViewById(R.id.ll_callReceive).getVisibility() == View.VISIBLE);
-		return screen;
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private Activity open(boolean sip, Intent next) {
