@@ -17,6 +17,7 @@ import com.dallario.adapter.BidoNearByAdapter;
 import com.dallario.bean.NearByBidoBean;
 import com.dallario.parser.BidoJsonToListParser;
 import com.dallario.parser.JSONParser;
+import com.dallario.settings.AlertDialogManager;
 import com.dallario.settings.BidoSettings;
 import com.dallario.util.ConstantsBido;
 
@@ -157,9 +158,9 @@ public class BidoNearByActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected ArrayList<NearByBidoBean> doInBackground(String... params) {
-			// The result starts as an empty list and is returned as is on any failure, so this
-			// method never returns null and an error leads to the empty-list message.
-			ArrayList<NearByBidoBean> bidoNearByList = new ArrayList<NearByBidoBean>();
+			// The result stays null when the request or its reply fails, so onPostExecute reports
+			// the failure instead of the empty-list message.
+			ArrayList<NearByBidoBean> bidoNearByList = null;
 			try {
 				String NEAR_BY_URL = "https://service.example/webservices2/bidonearby.php";
 				String usrUnqId = BidoSettings.getUserUniqueServerId();
@@ -191,7 +192,7 @@ public class BidoNearByActivity extends Activity implements View.OnClickListener
 					namePairValue.add(new BasicNameValuePair("longitude",
 							usrLongitude));
 					// The request sends userid, latitude and longitude. A null or empty JSON reply
-					// leaves bidoNearByList empty.
+					// leaves bidoNearByList null.
 					JSONObject jsonOBJ = jParserObj.getUserJSONObject(
 							NEAR_BY_URL, namePairValue);
 					if (jsonOBJ != null) {
@@ -229,6 +230,11 @@ public class BidoNearByActivity extends Activity implements View.OnClickListener
 					@Override
 					public void run() {
 						try {
+							if (frndNearByList == null) {
+								new AlertDialogManager().showAlertDialog(context, getResources().getString(R.string.NetConnectionTitle),
+										getResources().getString(R.string.NetConnectionMSG), false);
+								return;
+							}
 							// A non-empty result sets a new adapter and hides the empty label.
 							// Otherwise the adapter is cleared and the label shown, so no earlier
 							// list stays visible.

@@ -268,10 +268,11 @@ public class CallHistoryActivity extends Activity implements View.OnClickListene
         @SuppressWarnings("deprecation")
         @Override
         protected ArrayList<CallHistroyBean> doInBackground(String... params) {
-            ArrayList<CallHistroyBean> callHistoryList = new ArrayList<CallHistroyBean>();
+            // Stays null when the request or its reply fails, so that onPostExecute tells the user.
+            ArrayList<CallHistroyBean> callHistoryList = null;
             try {
                 
-                String CALL_HISTORY_URL = "http://callservice.example/webservices2/bidocallhistory.php";
+                String CALL_HISTORY_URL = "https://callservice.example/webservices2/bidocallhistory.php";
                 JSONParser jParserObj = JSONParser.getInstanceJSONParser();
                 if (jParserObj != null) {
                     List<NameValuePair> namePairValue = new ArrayList<NameValuePair>(2);
@@ -310,6 +311,11 @@ public class CallHistoryActivity extends Activity implements View.OnClickListene
                     @Override
                     public void run() {
                         try {
+                            if (frndCallHistoryList == null) {
+                                new AlertDialogManager().showAlertDialog(context, getResources().getString(R.string.NetConnectionTitle),
+                                        getResources().getString(R.string.NetConnectionMSG), false);
+                                return;
+                            }
                             if (frndCallHistoryList != null && frndCallHistoryList.size() > 0) {
                                 callHistoryAdapter = new CallHistoryAdapter(frndCallHistoryList);
                                 lv_callHistoryList.setAdapter(callHistoryAdapter);
@@ -514,7 +520,7 @@ public class CallHistoryActivity extends Activity implements View.OnClickListene
                 String result = null;
                 try {
                     
-                    String CALL_HISTORY_URL = "http://callservice.example/webservices2/delcallhistory.php";
+                    String CALL_HISTORY_URL = "https://callservice.example/webservices2/delcallhistory.php";
                     String userId = BidoSettings.getUserUniqueServerId();
                     JSONParser jParserObj = JSONParser.getInstanceJSONParser();
                     if (jParserObj != null) {
@@ -561,6 +567,8 @@ public class CallHistoryActivity extends Activity implements View.OnClickListene
                                     Toast.makeText(context, statusMsg, Toast.LENGTH_LONG).show();
                                     frndCallHistList.remove(position);
                                     callHistoryAdapter.notifyDataSetChanged();
+                                } else {
+                                    Toast.makeText(context, statusMsg != null ? statusMsg : getResources().getString(R.string.NetConnectionMSG), Toast.LENGTH_LONG).show();
                                 }
                                 
                             } catch (Exception e) {

@@ -303,7 +303,7 @@ public class GCMBidoIntentService extends IntentService {
 					b.putSerializable(ConstantsBido.KEY_ARRAYLIST_OBJECT,chatArrayList.get(0));
 					chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					chatIntent.putExtras(b);
-					PendingIntent contentIntent = PendingIntent.getActivity(this, 0, chatIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent contentIntent = PendingIntent.getActivity(this, 0, chatIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 					mBuilder.setSmallIcon(R.drawable.logo_small);

@@ -238,9 +238,10 @@ public class GCMNotificationRegistration {
 					// set up for shared preferences
 					if (!(registrationID == null) && (registrationID.length()>0)&& !registrationID.isEmpty()) {
 						// sendRegistrationIdToBackend only starts another task, so the ID is
-						// stored before the server answers. If that upload fails, the stored ID
-						// together with a false server flag makes the next
-						// registrationGCMNotification resend it.
+						// stored before the server answers. The flag of the previous ID is
+						// cleared first, so if that upload fails, the stored ID together with a
+						// false server flag makes the next registrationGCMNotification resend it.
+						setGCMTokenServerPrefValue(context, false);
 						sendRegistrationIdToBackend(context, registrationID);
 						// Persist the regID - no need to register again.
 						storeRegistrationId(context, registrationID);

@@ -49,7 +49,7 @@ public class LocationTrackerService extends Service implements LocationListener 
   private double longitude_start, latitude_start;
   /**
    * Earliest wall-clock time, in ms, at which a callback may store coordinates. It is set 10 s
-   * after getLocation and advanced by 10 s per accepted callback.
+   * after getLocation and 10 s after each accepted callback.
    */
   private long startTime;
   private Calendar calendarStart;
@@ -228,8 +228,8 @@ public class LocationTrackerService extends Service implements LocationListener 
    * Function to get latitude
    */
   public double getLatitude(){
-    // Once getLocation has captured a fix, this returns that fix's value and not the latest
-    // callback value, because callbacks update the field but not location.
+    // Returns the latest fix, whether getLocation captured it or a callback delivered it, because
+    // callbacks update location as well.
     if(location != null){
       latitude = location.getLatitude();
     }
@@ -312,6 +312,7 @@ public class LocationTrackerService extends Service implements LocationListener 
           Log.v("Location Tracker", "On Location Change");
         longitude = location.getLongitude();
         latitude = location.getLatitude();
+        this.location = location;
 
         Calendar calenderEnd = Calendar.getInstance();
         calenderEnd.setTimeInMillis(System.currentTimeMillis());
@@ -381,10 +382,9 @@ public class LocationTrackerService extends Service implements LocationListener 
           }
 
 
-          // Adds 10 s to the previous startTime, not to now. With startTime t and a callback at t
-          // + 60 s, the new value is t + 10 s, so the next several callbacks also pass the gate
-          // until it catches up.
+          // The next gate is 10 s after this callback, not after the previous startTime.
           if(calendarStart != null){
+            calendarStart.setTimeInMillis(endTime);
             calendarStart.add(Calendar.SECOND, MIN_SECOND_BW_NEXT_UPDATE);
             startTime = calendarStart.getTimeInMillis();
           }

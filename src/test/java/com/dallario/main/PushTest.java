@@ -1,6 +1,7 @@
 package com.dallario.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.dallario.TestHost;
 import com.dallario.bean.ChatBean;
+import com.dallario.service.LocationTrackerService;
 import com.dallario.settings.BidoSettings;
 import com.dallario.util.ConstantsBido;
 
@@ -91,6 +93,37 @@ public class PushTest {
 		BidoSettings.setUserUniqueServerId(null);
 		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 		TestHost.waitFor(() -> !gcmPrefs().getString("registration_id", "").equals(first) && tokenOnServer());
+	}
+
+	/** A new ID after an update whose upload fails must not keep the old ID's "on server" flag. */
+	@Test
+	public void aNewIdWhoseUploadFailedIsSentAgain() throws Exception {
+		TestHost.signIn("919711000006", "Kavi");
+		gcmPrefs().edit().putString("registration_id", "old-id").putInt("appVersion", -1).commit();
+		GCMNotificationRegistration.setGCMTokenServerPrefValue(app, true);
+		System.setProperty("dallario.server", "http://127.0.0.1:1");
+		try {
+			new GCMNotificationRegistration(app).registrationGCMNotification();
+			TestHost.waitFor(() -> !gcmPrefs().getString("registration_id", "old-id").equals("old-id"));
+			Thread.sleep(500);
+		} finally {
+			TestHost.server();
+		}
+		assertFalse(tokenOnServer());
+		new GCMNotificationRegistration(app).registrationGCMNotification();
+		TestHost.waitFor(() -> tokenOnServer());
+	}
+
+	/** The tracker's getters give the position of the latest callback, not the first fix. */
+	@Test
+	public void trackerGivesTheLatestPosition() throws Exception {
+		fix(28.61, 77.20);
+		LocationTrackerService tracker = new LocationTrackerService(app);
+		fix(28.70, 77.30);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(28.70, tracker.getLatitude(), 1e-9);
+		assertEquals(77.30, tracker.getLongitude(), 1e-9);
+		tracker.stopUsingGPS();
 	}
 
 	@Test
