@@ -109,6 +109,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 	private int counter = 0;
 	private boolean isCallDetectorStarted = false;
 	private PowerManager.WakeLock wakeLock;
+	private KeyguardManager.KeyguardLock keyguardLock;
 	private Timer callDetectorTimer;
 
 	@Override
@@ -211,6 +212,15 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		if (callDetectorTimer != null) {
 			callDetectorTimer.cancel();
 		}
+		if (timerCall != null) {
+			timerCall.cancel();
+		}
+		if (mTts != null) {
+			mTts.shutdown();
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 		setReceiverStatus(false);
 
 	}
@@ -309,11 +319,12 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 	public void wakeDevice() {
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on for a locked, sleeping
-		// device. The keyguard is disabled so the call screen is reachable.
+		// device. The keyguard is disabled so the call screen is reachable, and onDestroy
+		// re-enables it.
 		wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
 		wakeLock.acquire();
-		KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) this
+		keyguardLock = ((KeyguardManager) this
 				.getSystemService(Context.KEYGUARD_SERVICE))
 				.newKeyguardLock("TAG");
 		keyguardLock.disableKeyguard();
@@ -877,10 +888,12 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 	public static void translate1(String text) {
 		// permitAll lifts StrictMode checks on the calling thread, because getTranslation below
-		// runs synchronously there. It is reached from onActivityResult on the UI thread.
+		// runs synchronously there. It is reached from onActivityResult on the translation
+		// thread that it starts, never on the UI thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
+		final Activity screen = (Activity) context;
 
 		Translator.getInstance();
 		String fromLang = callerLanguage;
@@ -893,24 +906,31 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		System.out.println("Original text: " + text);
 		
 		// The argument order is text, then toLang, then fromLang.
-		String translatedText = TranslateHelper.getTranslation(text,toLang, fromLang,context);
-		if (!speechTranslated.isEmpty())
-			speechTranslated.clear();
-		speechTranslated.add(translatedText);
-		Log.v(TAG, "Translated Text : " + translatedText);
-		try {
-			// The translated text goes out as the message of a "call" frame.
-			autobahntest(translatedText, "");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		final String translatedText = TranslateHelper.getTranslation(text,toLang, fromLang,context);
+		// The rest runs on the UI thread, and only while the screen that asked is still open.
+		screen.runOnUiThread(new Runnable() {
+			public void run() {
+				if (screen.isFinishing())
+					return;
+				if (!speechTranslated.isEmpty())
+					speechTranslated.clear();
+				speechTranslated.add(translatedText);
+				Log.v(TAG, "Translated Text : " + translatedText);
+				try {
+					// The translated text goes out as the message of a "call" frame.
+					autobahntest(translatedText, "");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 
 	}
 
 	private static void startTextToSpeech() {
 		Intent checkIntent = new Intent();
 		// The answer arrives in onActivityResult under RESULT_CODE_TRANSLATE, and each pass there
-		// builds a new TextToSpeech.
+		// shuts down the previous TextToSpeech and builds a new one.
 		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		((Activity) context).startActivityForResult(checkIntent,
 				RESULT_CODE_TRANSLATE);
@@ -935,12 +955,18 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech: " + speechAl.get(0));
 				}
-				try {
-					// Only the top-ranked of up to 5 recognizer results is translated and sent.
-					translate1(speechAl.get(0));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// Only the top-ranked of up to 5 recognizer results is translated and sent, on its
+				// own thread because the translation waits on the network.
+				final String said = speechAl.get(0);
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							translate1(said);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 
 			}
 		}
@@ -949,11 +975,14 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		case RESULT_CODE_TRANSLATE: {
 			if (ConstantsBido.APPLICATION_DEBUG)
 				Log.v(TAG, "Inside Result Code Translate....");
-			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+			if (requestCode == RESULT_CODE_TRANSLATE) {
 
 				// Data exists, so we instantiate the TTS engine
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 
+					if (mTts != null) {
+						mTts.shutdown();
+					}
 					mTts = new TextToSpeech(this, this);
 					Log.v(TAG, "Text to Speech Object initialized");
 

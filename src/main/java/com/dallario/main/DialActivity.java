@@ -964,10 +964,10 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		 super.onActivityResult(requestCode, resultCode, data);
 		 switch(requestCode)
 		 {
-			 // A recognized result deliberately falls through into the next case. There resultCode
-			 // is still RESULT_OK (-1), which differs from CHECK_VOICE_DATA_PASS (1), so the
-			 // fall-through creates no engine. An engine is created only when the
-			 // ACTION_CHECK_TTS_DATA request from startTextToSpeech passes.
+			 // A recognized result deliberately falls through into the next case. There requestCode
+			 // is still RESULT_SPEECH, so the fall-through neither creates an engine nor asks to
+			 // install voice data. An engine is created only when the ACTION_CHECK_TTS_DATA request
+			 // from startTextToSpeech passes; when it fails, the voice data install is opened.
 			 case RESULT_SPEECH:
 				 autobahntest(speeakingMsgPattern,"in call");
 				 if (resultCode == RESULT_OK && null != data) 
@@ -979,14 +979,20 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					speechAl.clear();
 					speechAl.addAll(text);
 				   Log.v(TAG, "Speech: "+speechAl.get(0));
+				   // The translation waits on the network, so it runs on its own thread.
+				   final String said=speechAl.get(0);
+				   new Thread(new Runnable() {
+					 public void run() {
 						 try
 						 {
-							 translate1(speechAl.get(0));
+							 translate1(said);
 						 }
 						 catch(Exception e)
 						 {
 							 e.printStackTrace();
 						 }
+					 }
+				   }).start();
 					    
 				 }
 				 else
@@ -997,12 +1003,14 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 				 
 			 case RESULT_CODE_TRANSLATE:
 				 Log.v(TAG, "Inside Result Code Translate....");
-				 if(resultCode==TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
+				 if(requestCode==RESULT_CODE_TRANSLATE)
 				 {
 					 if(resultCode==TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 					 {
-						  // Each passing check creates a new engine, and onInit runs with this
-						  // activity.
+						  // Each passing check shuts down the previous engine and creates a new
+						  // one, and onInit runs with this activity.
+						  if(mTts!=null)
+							  mTts.shutdown();
 						  mTts=new TextToSpeech(this,this);
 						  Log.v(TAG, "Text to Speech Object initialized");
 					 }else{
@@ -1031,8 +1039,9 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		// The permit-all policy stays on this thread after return. Called from onActivityResult,
-		// it therefore applies to all later work on the UI thread.
+		// that is the translation thread it starts, never the UI thread.
 		StrictMode.setThreadPolicy(policy);
+		final Activity screen=(Activity) context;
 
 		// to get instance
 		Translator.getInstance();
@@ -1048,22 +1057,28 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 
 		System.out.println("Original text: " + text);
 		// This blocks the calling thread until the translation returns. The result both replaces
-		// the spoken buffer and is sent to the callee as the call message.
-		String text1 = TranslateHelper.getTranslation(text, fromLang, toLang,context);
+		// the spoken buffer and is sent to the callee as the call message, on the UI thread and
+		// only while the screen that asked is still open.
+		final String text1 = TranslateHelper.getTranslation(text, fromLang, toLang,context);
+		screen.runOnUiThread(new Runnable() {
+			public void run() {
+				if (screen.isFinishing())
+					return;
+				if (!speechTranslated.isEmpty())
+					speechTranslated.clear();
 
-		if (!speechTranslated.isEmpty())
-			speechTranslated.clear();
-
-		speechTranslated.add(text1);
-		Log.v(TAG, "Translated Text: " + text1);
-		try
-		{
-			autobahntest(text1,"");
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-		}
+				speechTranslated.add(text1);
+				Log.v(TAG, "Translated Text: " + text1);
+				try
+				{
+					autobahntest(text1,"");
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		});
 			
 	}
 	

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.Vibrator;
 import android.media.MediaPlayer;
 import android.speech.RecognizerIntent;
@@ -197,13 +199,20 @@ public class TranslatedCallTest {
 		answer(dial, ids);
 
 		dial.findViewById(R.id.btnSpeakDial).performClick();
+		StrictMode.ThreadPolicy strict = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
+		StrictMode.setThreadPolicy(strict);
 		recognise(dial, "de-DE", "Hallo Freund");
 		assertEquals("Hello Friend", far.next("call", "message").getString("message"));
+		// The translation ran off the main thread, which keeps its StrictMode policy.
+		assertEquals(strict.toString(), StrictMode.getThreadPolicy().toString());
 
 		far.frame("call", "message", "danke");
 		TextToSpeech tts = speak(dial, Locale.GERMANY);
 		assertEquals(Locale.GERMANY, shadowOf(tts).getCurrentLanguage());
 		assertEquals("danke", shadowOf(tts).getLastSpokenText());
+		// The next frame's engine replaces this one, which is shut down.
+		far.frame("call", "message", "bitte");
+		assertTrue(speak(dial, Locale.GERMANY) != tts && shadowOf(tts).isShutdown());
 	}
 
 	@Test
@@ -214,17 +223,34 @@ public class TranslatedCallTest {
 		receiver.findViewById(R.id.tv_callReceive).performClick();
 
 		receiver.findViewById(R.id.btnSpeakReceiver).performClick();
+		StrictMode.ThreadPolicy strict = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
+		StrictMode.setThreadPolicy(strict);
 		recognise(receiver, "es-ES", "hola amigo");
 		assertEquals("hello friend", far.next("call", "message").getString("message"));
+		assertEquals(strict.toString(), StrictMode.getThreadPolicy().toString());
 
 		far.frame("call", "message", "gracias");
 		TextToSpeech tts = speak(receiver, new Locale("es", "ES"));
 		assertEquals(new Locale("es", "ES"), shadowOf(tts).getCurrentLanguage());
 		assertEquals("gracias", shadowOf(tts).getLastSpokenText());
+		far.frame("call", "message", "adios");
+		TextToSpeech last = speak(receiver, new Locale("es", "ES"));
+		assertTrue(last != tts && shadowOf(tts).isShutdown());
 
 		receiver.findViewById(R.id.tv_endCallReceiver).performClick();
 		assertTrue(receiver.isFinishing());
 		push(token(ids[0]), "2", "END_OF_CALL");
+		// Closed, the screen stops its call clock and speech engine, and the keyguard is back on.
+		screens.remove(0).pause().stop().destroy();
+		tags.remove(0);
+		TestHost.waitFor(() -> logged("BidoReceiver", "Connection lost."));
+		final TextView clock = (TextView) receiver.findViewById(R.id.tv_receiveTimer);
+		String shown = clock.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, clock.getText().toString());
+		assertTrue(shadowOf(last).isShutdown());
+		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled());
 	}
 
 	// ---------------------------------------------------------------- J29 hang up
