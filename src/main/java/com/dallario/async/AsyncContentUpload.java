@@ -171,6 +171,7 @@ public class AsyncContentUpload extends AsyncTask<String, String, String>
 			System.out.println(resEntity);
 
 			Log.v(TAG, "" + reqEntity.toString());
+			httpclient.getConnectionManager().shutdown();
 		}
 		catch (Exception e)
 		{

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallario.async.AsyncContentUpload;
 import com.dallario.async.UpdateChatScreenStatusAsync;
@@ -331,13 +332,14 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				fileSrc = mediaUri.getPath();
 			File sourceFile = new File(fileSrc);
 			ChatHelper chatHelper = ChatHelper.getInstanceChatHelper();
-			if (requestCode == PICK_IMAGE) {
-				uploadMedia(ChatBean.CHAT_TYPE_IMAGE, chatHelper.saveMediaImageSent(sourceFile).getPath());
-			} else if (requestCode == PICK_VIDEO) {
-				uploadMedia(ChatBean.CHAT_TYPE_VIDEO, chatHelper.saveMediaVideoSent(sourceFile).getPath());
-			} else {
-				uploadMedia(ChatBean.CHAT_TYPE_AUDIO, chatHelper.saveMediaAudioSent(sourceFile).getPath());
-			}
+			String chatType = requestCode == PICK_IMAGE ? ChatBean.CHAT_TYPE_IMAGE
+					: requestCode == PICK_VIDEO ? ChatBean.CHAT_TYPE_VIDEO : ChatBean.CHAT_TYPE_AUDIO;
+			File saved = requestCode == PICK_IMAGE ? chatHelper.saveMediaImageSent(sourceFile)
+					: requestCode == PICK_VIDEO ? chatHelper.saveMediaVideoSent(sourceFile) : chatHelper.saveMediaAudioSent(sourceFile);
+			if (saved == null)
+				Toast.makeText(this, "File currupted.", Toast.LENGTH_LONG).show();
+			else
+				uploadMedia(chatType, saved.getPath());
 		}
 	}
 

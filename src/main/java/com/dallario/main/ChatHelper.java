@@ -12,6 +12,7 @@ import com.dallario.util.ConstantsBido;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -81,17 +82,19 @@ public class ChatHelper {
     public File saveMediaImageSent(File file)
 	{
     	File fosTmp=null;
+		FileInputStream fis=null;
+		FileOutputStream fout=null;
 		try{
 			if(ConstantsBido.APPLICATION_DEBUG)
 			Log.v("Init File Length: ",String.valueOf(file.length()));
-			FileInputStream fis= new FileInputStream(file);
+			fis= new FileInputStream(file);
 			Bitmap imageBitmap=null;
 			imageBitmap = BitmapFactory.decodeStream(fis);
 			// The name is unique only to the millisecond. A second call within the same
 			// millisecond writes to the same file.
 			fosTmp = new File(FileStorageSetting.getBidoMediaImageFolder(),"media_"+System.currentTimeMillis()+".jpg");
 		    
-		    FileOutputStream fout= new FileOutputStream(fosTmp);
+		    fout= new FileOutputStream(fosTmp);
 		    
 		    Float width  = (float) imageBitmap.getWidth();
             Float height = (float) imageBitmap.getHeight();
@@ -100,32 +103,37 @@ public class ChatHelper {
             Float ratio  = width / height;
             imageBitmap  = Bitmap.createScaledBitmap(imageBitmap, (int)(400.0F * ratio), 400, false);
 		    // Quality 100 is the highest JPEG quality setting.
-		    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+		    if(!imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout))
+		    	throw new IOException("JPEG not written");
 			Log.v("Final File Length: ",String.valueOf(fosTmp.length()));
 			fis.close();
 			fout.close();
 		}catch(Exception e){
 			Log.e("ThumbNail: ",e.toString());
+			try{ if(fis!=null) fis.close(); if(fout!=null) fout.close(); }catch(IOException x){ }
+			if(fosTmp!=null) fosTmp.delete();
+			fosTmp=null;
 		}
-		// Null only if the failure happens before the target File is built. After that point the
-		// File is returned even when writing failed.
+		// Null when the image could not be read, decoded or written; no partial file is kept.
 		return fosTmp;
 	}
 	
     /**
-     * Method to copy video file in particular format,and return it to videoFile.
+     * Method to copy video file in particular format,and return it to videoFile; null if the copy failed.
      */
     public File saveMediaVideoSent(File file)
 	{
     	File ffTmp=null;
+		FileInputStream in=null;
+		FileOutputStream out=null;
 		try{
 					
 			if(ConstantsBido.APPLICATION_DEBUG)
 			Log.v("Init File Length: ",String.valueOf(file.length()));
 			
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			ffTmp = new File(FileStorageSetting.getBidoMediaVideoFolder(),"media_"+System.currentTimeMillis()+".mp4");
-		    FileOutputStream out = new FileOutputStream(ffTmp);
+		    out = new FileOutputStream(ffTmp);
 		     
 		     // Copies in 1 KB chunks. Only the i bytes actually read are written, so the last
 		     // partial chunk is not padded.
@@ -145,6 +153,9 @@ public class ChatHelper {
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.e("ThumbNail: ",e.toString());
+			try{ if(in!=null) in.close(); if(out!=null) out.close(); }catch(IOException x){ }
+			if(ffTmp!=null) ffTmp.delete();
+			ffTmp=null;
 		}
 		return ffTmp;
 	}
@@ -153,18 +164,20 @@ public class ChatHelper {
     
     
     /**
-     * Copies an audio file into the audio media folder with an .aac name. Errors are only printed,
-     * and the return follows the same rules as the video copy.
+     * Copies an audio file into the audio media folder with an .aac name. On an error it is
+     * printed, the partial copy deleted and null returned, as for the video copy.
      */
     public File saveMediaAudioSent(File file)
 	{
     	File faTmp=null;
+		FileInputStream in=null;
+		FileOutputStream out=null;
 		try{
 			if(ConstantsBido.APPLICATION_DEBUG)
 			Log.v("Init File Length: ",String.valueOf(file.length()));
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			faTmp = new File(FileStorageSetting.getBidoMediaAudioFolder(),"media_"+System.currentTimeMillis()+".aac");
-		    FileOutputStream out = new FileOutputStream(faTmp);
+		    out = new FileOutputStream(faTmp);
 		     
 		     byte[] b = new byte[1024];
 		     long n =0;
@@ -181,7 +194,9 @@ public class ChatHelper {
 		     out.close();
 		}catch(Exception e){
 			e.printStackTrace();
-			
+			try{ if(in!=null) in.close(); if(out!=null) out.close(); }catch(IOException x){ }
+			if(faTmp!=null) faTmp.delete();
+			faTmp=null;
 		}
 		return faTmp;
 	}

@@ -176,8 +176,9 @@ public class DoodleActivity extends Activity implements View.OnClickListener {
 			}
 			System.out.println(out + "file");
 
+			FileOutputStream ostream = null;
 			try {
-				FileOutputStream ostream = new FileOutputStream(file);
+				ostream = new FileOutputStream(file);
 				System.out.println(ostream);
 				
 				DoodleDrawView v = doodleDrawView;
@@ -233,6 +234,10 @@ public class DoodleActivity extends Activity implements View.OnClickListener {
 				if(ConstantsBido.APPLICATION_DEBUG){
 					Log.e(TAG, "IO error");
 				}
+			} finally {
+				try { if (ostream != null) ostream.close(); } catch (IOException e) { }
+				// Still open means the save failed: drop the empty or partial file.
+				if (!isFinishing()) file.delete();
 			}
 
 		} 

@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -243,7 +244,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 
 	private void setGroupIcon(String groupIconUrl) {
 		try {
-			String ICON_URL = "http://chat-service.example/webservices/"+groupIconUrl;
+			String ICON_URL = "https://chat-service.example/webservices/"+groupIconUrl;
             ImageLoader imageLoader = new ImageLoader(context);
             imageLoader.DisplayImage(ICON_URL, imgGroupChatIcon, 100, 100);
 		} catch (Exception e) {
@@ -325,7 +326,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 				holder.groupChatCheckBox.setClickable(false);
 				
 			}else{
-				if(groupMemberList.contains(frndId))
+				if(groupIdList.contains(frndId))
 					holder.groupChatCheckBox.setChecked(true);
 				else
 					holder.groupChatCheckBox.setChecked(false);
@@ -388,7 +389,6 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 			tvHeaderTitle.setText(getResources().getString(R.string.bidoEditChatGroup));
 			tvGroupCreateDone.setText("Update");
 		}
-		tvHeaderTitle.setText(getResources().getString(R.string.bidoChatGroup));
     	
     	llHeaderGroupChatCreate = (LinearLayout) findViewById(R.id.ll_headerGroupChatCreate);
     	if(llHeaderGroupChatCreate != null){
@@ -430,9 +430,10 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
             		GroupChatHelper chatHelperObj = new GroupChatHelper();
             		
             		//Store ImageBitmap in shared preferences.
-            		chatHelperObj.storeBgImageFromFile(context, sourceFile, BidoSettings.getUserUniqueServerId()+"_"+UNIQUE_DATE_FORMAT);
-            		
-            		imgGroupChatIcon.setImageBitmap(bmp);
+            		if(chatHelperObj.storeBgImageFromFile(context, sourceFile, BidoSettings.getUserUniqueServerId()+"_"+UNIQUE_DATE_FORMAT))
+            			imgGroupChatIcon.setImageBitmap(bmp);
+            		else
+            			Toast.makeText(context, "File currupted.", Toast.LENGTH_LONG).show();
 
             	}else{
             		Toast.makeText(context, "File currupted.", Toast.LENGTH_LONG).show();
@@ -449,9 +450,8 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
         if (cursor == null) {
         	res = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            res =  cursor.getString(column_index);
+            res = (cursor.moveToFirst() && column_index >= 0) ? cursor.getString(column_index) : null;
         }
         return res;
     }
@@ -560,7 +560,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 						   
 						if(jParserObj != null){
 							
-							String GROUPCHAT_CREATE_URL = "http://chat-service.example/webservices2/creategroup.php";
+							String GROUPCHAT_CREATE_URL = "https://chat-service.example/webservices2/creategroup.php";
 							
 							List<NameValuePair> namePairValue = new ArrayList<NameValuePair>(2); 
 		
@@ -621,7 +621,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 	    	JSONObject jsonObj = null;
 
 	    	try {
-	    		String GROUPCHAT_CREATE_URL = "http://chat-service.example/webservices2/creategroup.php";
+	    		String GROUPCHAT_CREATE_URL = "https://chat-service.example/webservices2/creategroup.php";
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(JSONParser.serverUrl(GROUPCHAT_CREATE_URL));
 
@@ -634,13 +634,13 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 				MultipartEntity reqEntity = new MultipartEntity();
 				
 				if (action.equals("create")) {
-					reqEntity.addPart("group_name", new StringBody(groupName));
+					reqEntity.addPart("group_name", new StringBody(groupName, Charset.forName("UTF-8")));
 					reqEntity.addPart("group_admin", new StringBody(groupAdminId));
 					reqEntity.addPart("image", fileContent);
 					reqEntity.addPart("group_members", new StringBody(membersList));
 					reqEntity.addPart("group_action", new StringBody(action));
 				} else if (action.equals("edit")) {
-					reqEntity.addPart("group_name", new StringBody(groupName));
+					reqEntity.addPart("group_name", new StringBody(groupName, Charset.forName("UTF-8")));
 					reqEntity.addPart("group_admin", new StringBody(groupAdminId));
 					reqEntity.addPart("image", fileContent);
 					reqEntity.addPart("group_members", new StringBody(membersList));
@@ -677,6 +677,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

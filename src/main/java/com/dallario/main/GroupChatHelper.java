@@ -12,6 +12,7 @@ import com.dallario.util.ConstantsBido;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 // Helper class for creating and saving group profile data locally.
 public class GroupChatHelper {
@@ -48,21 +49,25 @@ public class GroupChatHelper {
 	 * @param context
 	 * @param groupChatImagepath
 	 * @param groupImageName
+	 * @return true if the image was saved and its path stored
 	 * 
 	 * @description Set up the group profile image which is fetched from users file system
 	 * and availed on smart device. 
 	 *  
 	 */
-	public void storeBgImageFromFile(Context context, File groupChatImagepath, String groupImageName) {
+	public boolean storeBgImageFromFile(Context context, File groupChatImagepath, String groupImageName) {
+		FileInputStream fis = null;
+		FileOutputStream fout = null;
+		File fileTmp = null;
 		try {
-			FileInputStream fis = new FileInputStream(groupChatImagepath);
+			fis = new FileInputStream(groupChatImagepath);
 	    	// decodeStream returns null for data it cannot decode. The getWidth call below then
-	    	// throws, the catch prints it, and no path is saved.
+	    	// throws, the catch prints it, removes the file and its path, and false is returned.
 	    	Bitmap imageBitmap = BitmapFactory.decodeStream(fis);
 	    	// Saved as groupImageName + ".jpg" in the media folder. A second call with the same
 	    	// name overwrites the file.
-	    	File fileTmp = new File(FileStorageSetting.getBidoMediaImageFolder(),groupImageName+".jpg");
-	    	FileOutputStream fout = new FileOutputStream(fileTmp);
+	    	fileTmp = new File(FileStorageSetting.getBidoMediaImageFolder(),groupImageName+".jpg");
+	    	fout = new FileOutputStream(fileTmp);
 	    	 /** Scaling Up/Down of bitmap */
     		 Float width  = new Float(imageBitmap.getWidth());
    	         Float height = new Float(imageBitmap.getHeight());
@@ -85,10 +90,15 @@ public class GroupChatHelper {
 				SharedPreferences prefs = getSharaedPrefsbyValue(context, groupImageName);
 				setGroupImagePathPrefs(context, prefs, fileTmp.toString());
 				if(ConstantsBido.APPLICATION_DEBUG) Log.v(TAG, "Group image set successfully.");
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (fis != null) fis.close(); if (fout != null) fout.close(); } catch (IOException x) { }
+			if (fileTmp != null) fileTmp.delete();
+			getSharaedPrefsbyValue(context, groupImageName).edit().remove(bidoGroupChatImagePath).commit();
 		}
+		return false;
 	}
 	
 	/**

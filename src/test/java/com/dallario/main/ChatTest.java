@@ -29,6 +29,7 @@ import com.dallario.TestHost;
 import com.dallario.bean.ChatBean;
 import com.dallario.bean.FriendDetails;
 import com.dallario.settings.BidoSettings;
+import com.dallario.settings.FileStorageSetting;
 import com.dallario.util.ConstantsBido;
 
 import org.json.JSONArray;
@@ -41,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -238,6 +241,21 @@ public class ChatTest {
 				assertArrayEquals(Files.readAllBytes(picked[i].toPath()), stored);
 			}
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadow decodes any bytes as an image
+	public void aPickedFileThatIsNoImageIsToldAndNotSent() throws Exception {
+		ChatActivity chat = fromContacts("Bea").get();
+		File text = File.createTempFile("pick", ".jpg");
+		Files.write(text.toPath(), "not an image".getBytes("UTF-8"));
+		int kept = FileStorageSetting.getBidoMediaImageFolder().list().length;
+		chat.findViewById(R.id.img_chatMedia).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		assertEquals("File currupted.", ShadowToast.getTextOfLatestToast());
+		assertEquals(kept, FileStorageSetting.getBidoMediaImageFolder().list().length);
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,6 +117,38 @@ public class GroupChatTest {
 		assertEquals("Please enter group name.", shadowOf(alert).getMessage().toString());
 		assertFalse(group.isFinishing());
 		assertNull(groupOf(me, ""));
+	}
+
+	@Test
+	public void tickKeptOnRedrawUnknownPickToldAndNonAsciiNameSent() throws Exception {
+		String annPhone = phone();
+		String me = TestHost.signIn(phone(), "Mia");
+		String ann = TestHost.registerUser(annPhone, "Ann");
+		TestHost.contacts(me, annPhone);
+		ContactListActivity list = ContactsTest.openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
+		TestHost.waitFor(() -> lv.getAdapter().getCount() == 1);
+
+		Intent create = new Intent(list, GroupChatActivity.class).putExtra("LAUNCHER", "CONTACTS");
+		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, create).setup().get();
+		((EditText) group.findViewById(R.id.etGroupChatCreateText)).setText("Caf\u00e9 Zo\u00eb");
+		member(group, "Ann").performClick();
+		// The row drawn again, as after scrolling away and back, still shows the tick.
+		ListView members = (ListView) group.findViewById(R.id.lvGroupChatList);
+		View again = members.getAdapter().getView(0, null, members);
+		assertTrue(((CheckBox) again.findViewById(R.id.groudChatCheckBox)).isChecked());
+
+		// A picked item the provider has no row for.
+		TestHost.PhoneBook.rows.clear();
+		Robolectric.setupContentProvider(TestHost.PhoneBook.class, ContactsContract.AUTHORITY);
+		group.findViewById(R.id.imgGroupChatIcon).performClick();
+		Intent pick = shadowOf(group).getNextStartedActivityForResult().intent;
+		shadowOf(group).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContactsContract.Contacts.CONTENT_URI));
+		assertEquals("File currupted.", ShadowToast.getTextOfLatestToast());
+
+		group.findViewById(R.id.ll_headerGroupChatCreate).performClick();
+		TestHost.waitFor(group::isFinishing);
+		assertEquals(me + "," + ann, groupOf(ann, "Caf\u00e9 Zo\u00eb").getString("group_members"));
 	}
 
 	@Test
