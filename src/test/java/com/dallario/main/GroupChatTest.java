@@ -99,18 +99,8 @@ public class GroupChatTest {
 
 	@Test
 	public void groupWithoutANameIsRefused() throws Exception {
-		String annPhone = phone();
 		String me = TestHost.signIn(phone(), "Mia");
-		TestHost.registerUser(annPhone, "Ann");
-		TestHost.contacts(me, annPhone);
-		ContactListActivity list = ContactsTest.openList();
-		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
-		TestHost.waitFor(() -> lv.getAdapter().getCount() == 1);
-
-		Intent create = new Intent(list, GroupChatActivity.class).putExtra("LAUNCHER", "CONTACTS");
-		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, create).setup().get();
-		((EditText) group.findViewById(R.id.etGroupChatCreateText)).setText("   ");
-		member(group, "Ann").performClick();
+		GroupChatActivity group = createWithAnn(me, "   ");
 		group.findViewById(R.id.ll_headerGroupChatCreate).performClick();
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,18 +111,8 @@ public class GroupChatTest {
 
 	@Test
 	public void tickKeptOnRedrawUnknownPickToldAndNonAsciiNameSent() throws Exception {
-		String annPhone = phone();
 		String me = TestHost.signIn(phone(), "Mia");
-		String ann = TestHost.registerUser(annPhone, "Ann");
-		TestHost.contacts(me, annPhone);
-		ContactListActivity list = ContactsTest.openList();
-		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
-		TestHost.waitFor(() -> lv.getAdapter().getCount() == 1);
-
-		Intent create = new Intent(list, GroupChatActivity.class).putExtra("LAUNCHER", "CONTACTS");
-		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, create).setup().get();
-		((EditText) group.findViewById(R.id.etGroupChatCreateText)).setText("Caf\u00e9 Zo\u00eb");
-		member(group, "Ann").performClick();
+		GroupChatActivity group = createWithAnn(me, "Caf\u00e9 Zo\u00eb");
 		// The row drawn again, as after scrolling away and back, still shows the tick.
 		ListView members = (ListView) group.findViewById(R.id.lvGroupChatList);
 		View again = members.getAdapter().getView(0, null, members);
@@ -148,7 +128,7 @@ public class GroupChatTest {
 
 		group.findViewById(R.id.ll_headerGroupChatCreate).performClick();
 		TestHost.waitFor(group::isFinishing);
-		assertEquals(me + "," + ann, groupOf(ann, "Caf\u00e9 Zo\u00eb").getString("group_members"));
+		assertEquals(me + "," + annId, groupOf(annId, "Caf\u00e9 Zo\u00eb").getString("group_members"));
 	}
 
 	@Test
@@ -220,6 +200,25 @@ public class GroupChatTest {
 	}
 
 	/** The member check box of a friend in the group screen's list. */
+	/** Ann's id, set by createWithAnn. */
+	private String annId;
+
+	/** Ann becomes the user's only friend; the create-group screen opens from the list with the name typed and Ann ticked. */
+	private GroupChatActivity createWithAnn(String me, String name) throws Exception {
+		String annPhone = phone();
+		annId = TestHost.registerUser(annPhone, "Ann");
+		TestHost.contacts(me, annPhone);
+		ContactListActivity list = ContactsTest.openList();
+		ListView lv = (ListView) list.findViewById(R.id.lv_contactList);
+		TestHost.waitFor(() -> lv.getAdapter().getCount() == 1);
+
+		Intent create = new Intent(list, GroupChatActivity.class).putExtra("LAUNCHER", "CONTACTS");
+		GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, create).setup().get();
+		((EditText) group.findViewById(R.id.etGroupChatCreateText)).setText(name);
+		member(group, "Ann").performClick();
+		return group;
+	}
+
 	private static CheckBox member(GroupChatActivity group, String name) {
 		return (CheckBox) row((ListView) group.findViewById(R.id.lvGroupChatList), name)
 				.findViewById(R.id.groudChatCheckBox);
