@@ -50,7 +50,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J6 contact list (server, cache, offline, search, row actions) and J7 contact sync on change. */
+/** Contact list (server, cache, offline, search, row actions) and contact sync on change. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
