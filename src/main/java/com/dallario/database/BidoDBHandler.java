@@ -92,7 +92,6 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		for (int i = 0; i < frndContactList.size(); i++) {
 			FriendDetails friendDetails = frndContactList.get(i);
-			String groupID = friendDetails.getFrndType();
 
 			ContentValues values = new ContentValues();
 			values.put(KEY_FRNDID, friendDetails.getFriendId());
@@ -186,59 +185,45 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor c[] = { null };
-		{
+		// The getString indexes below follow the order of this projection (0 is friendid,
+		// 12 is unreadMessages). Reordering the columns here means updating every index.
+		Cursor c = db.query(TABLE_NAME, new String[] { KEY_FRNDID,
+				KEY_FRNDNAME, KEY_FRNDPHONE, KEY_FRNDIMAGE_URL,
+				KEY_FRND_LATITUDE, KEY_FRND_LONGITUDE, KEY_FRND_STATUS,
+				KEY_FRND_LANGUAGE, KEY_FRND_LOCATION_PRIVACY,
+				KEY_FRND_PROFILE_PRIVACY, KEY_FRND_TYPE,
+				KEY_FRND_GROUP_MEMBERS, KEY_FRND_UNREAD_MESSAGES,
 
-			switch (1) {
+		}, selectSearch, new String[] { String.valueOf(frndID) },
+				null, null, null, null);
 
-			case 1:
-				// The getString indexes below follow the order of this projection (0 is friendid,
-				// 12 is unreadMessages). Reordering the columns here means updating every index.
-				c[0] = db.query(TABLE_NAME, new String[] { KEY_FRNDID,
-						KEY_FRNDNAME, KEY_FRNDPHONE, KEY_FRNDIMAGE_URL,
-						KEY_FRND_LATITUDE, KEY_FRND_LONGITUDE, KEY_FRND_STATUS,
-						KEY_FRND_LANGUAGE, KEY_FRND_LOCATION_PRIVACY,
-						KEY_FRND_PROFILE_PRIVACY, KEY_FRND_TYPE,
-						KEY_FRND_GROUP_MEMBERS, KEY_FRND_UNREAD_MESSAGES,
+		if (c != null && c.getCount() > 0) {
+			if (c.moveToFirst()) {
 
-				}, selectSearch, new String[] { String.valueOf(frndID) },
-						null, null, null, null);
-				break;
+				// Because the id is the primary key, at most one row matches, so this loop
+				// runs once at most.
+				do {
 
+					frndDetail.setFriendId(c.getString(0));
+					frndDetail.setFriendName(c.getString(1));
+					frndDetail.setFriendPhone(c.getString(2));
+					frndDetail.setFriendIconURL(c.getString(3));
+					frndDetail.setFriendLatitude(c.getString(4));
+					frndDetail.setFriendLongitude(c.getString(5));
+					frndDetail.setFriendStatus(c.getString(6));
+					frndDetail.setFriendLangugaes(c.getString(7));
+					frndDetail.setFrndLocationPrivacy(c.getString(8));
+					frndDetail.setFrndProfilePrivacy(c.getString(9));
+					frndDetail.setFrndType(c.getString(10));
+					frndDetail.setGroupMembers(c.getString(11));
+					frndDetail.setUnreadMessages(c.getString(12));
+
+				} while (c.moveToNext());
 			}
-
-			if (c[0] != null && c[0].getCount() > 0) {
-				if (c[0].moveToFirst()) {
-
-					// Because the id is the primary key, at most one row matches, so this loop
-					// runs once at most.
-					do {
-
-						String frndId = c[0].getString(0);
-						String frndNameStr = c[0].getString(1);
-						frndDetail.setFriendId(frndId);
-						frndDetail.setFriendName(frndNameStr);
-						frndDetail.setFriendPhone(c[0].getString(2));
-						frndDetail.setFriendIconURL(c[0].getString(3));
-						frndDetail.setFriendLatitude(c[0].getString(4));
-						frndDetail.setFriendLongitude(c[0].getString(5));
-						frndDetail.setFriendStatus(c[0].getString(6));
-						frndDetail.setFriendLangugaes(c[0].getString(7));
-						frndDetail.setFrndLocationPrivacy(c[0].getString(8));
-						frndDetail.setFrndProfilePrivacy(c[0].getString(9));
-						String frndType=c[0].getString(10);
-						frndDetail.setFrndType(frndType);
-						frndDetail.setGroupMembers(c[0].getString(11));
-						frndDetail.setUnreadMessages(c[0].getString(12));
-
-					} while (c[0].moveToNext());
-				}
-			}
-
 		}
 
-		if (c[0] != null)
-			c[0].close();
+		if (c != null)
+			c.close();
 		db.close();
 
 		return frndDetail;
@@ -260,72 +245,59 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor c[] = { null };
-		{
+		// The same pattern is bound to both placeholders, so a row matches when either its
+		// name or its phone contains the text.
+		Cursor c = db.query(TABLE_NAME, new String[] { KEY_FRNDID,
+				KEY_FRNDNAME, KEY_FRNDPHONE, KEY_FRNDIMAGE_URL,
+				KEY_FRND_LATITUDE, KEY_FRND_LONGITUDE, KEY_FRND_STATUS,
+				KEY_FRND_LANGUAGE, KEY_FRND_LOCATION_PRIVACY,
+				KEY_FRND_PROFILE_PRIVACY, KEY_FRND_TYPE,
+				KEY_FRND_GROUP_MEMBERS, KEY_FRND_UNREAD_MESSAGES,
 
-			switch (1) {
+		}, selectSearch, new String[] { likePattern, likePattern },
+				null, null, null, null);
 
-			case 1:
-				// The same pattern is bound to both placeholders, so a row matches when either its
-				// name or its phone contains the text.
-				c[0] = db.query(TABLE_NAME, new String[] { KEY_FRNDID,
-						KEY_FRNDNAME, KEY_FRNDPHONE, KEY_FRNDIMAGE_URL,
-						KEY_FRND_LATITUDE, KEY_FRND_LONGITUDE, KEY_FRND_STATUS,
-						KEY_FRND_LANGUAGE, KEY_FRND_LOCATION_PRIVACY,
-						KEY_FRND_PROFILE_PRIVACY, KEY_FRND_TYPE,
-						KEY_FRND_GROUP_MEMBERS, KEY_FRND_UNREAD_MESSAGES,
+		if (c != null && c.getCount() > 0) {
+			if (c.moveToFirst()) {
 
-				}, selectSearch, new String[] { likePattern, likePattern },
-						null, null, null, null);
-				break;
+				do {
 
-			}
+					friendDetails = new FriendDetails();
 
-			if (c[0] != null && c[0].getCount() > 0) {
-				if (c[0].moveToFirst()) {
-
-					do {
-
-						friendDetails = new FriendDetails();
-
-						String frndId = c[0].getString(0);
-						String frndNameStr = c[0].getString(1);
-						friendDetails.setFriendId(frndId);
-						friendDetails.setFriendName(frndNameStr);
-						friendDetails.setFriendPhone(c[0].getString(2));
-						friendDetails.setFriendIconURL(c[0].getString(3));
-						friendDetails.setFriendLatitude(c[0].getString(4));
-						friendDetails.setFriendLongitude(c[0].getString(5));
-						friendDetails.setFriendStatus(c[0].getString(6));
-						friendDetails.setFriendLangugaes(c[0].getString(7));
-						friendDetails.setFrndLocationPrivacy(c[0].getString(8));
-						friendDetails.setFrndProfilePrivacy(c[0].getString(9));
-						String frndType=c[0].getString(10);
-						friendDetails.setFrndType(frndType);
-						friendDetails.setGroupMembers(c[0].getString(11));
-						friendDetails.setUnreadMessages(c[0].getString(12));
+					friendDetails.setFriendId(c.getString(0));
+					friendDetails.setFriendName(c.getString(1));
+					friendDetails.setFriendPhone(c.getString(2));
+					friendDetails.setFriendIconURL(c.getString(3));
+					friendDetails.setFriendLatitude(c.getString(4));
+					friendDetails.setFriendLongitude(c.getString(5));
+					friendDetails.setFriendStatus(c.getString(6));
+					friendDetails.setFriendLangugaes(c.getString(7));
+					friendDetails.setFrndLocationPrivacy(c.getString(8));
+					friendDetails.setFrndProfilePrivacy(c.getString(9));
+					String frndType=c.getString(10);
+					friendDetails.setFrndType(frndType);
+					friendDetails.setGroupMembers(c.getString(11));
+					friendDetails.setUnreadMessages(c.getString(12));
+					
+					// when searching for groups, group entries themselves are skipped
+					if (!contactType.equals("group")) {
+						frndContactsListFromDB.add(friendDetails);
 						
-						// when searching for groups, group entries themselves are skipped
-						if (!contactType.equals("group")) {
+					} else {
+
+						if (!frndType.equals("group")) {
 							frndContactsListFromDB.add(friendDetails);
-							
-						} else {
-
-							if (!frndType.equals("group")) {
-								frndContactsListFromDB.add(friendDetails);
-
-							}
 
 						}
 
-					} while (c[0].moveToNext());
-				}
-			}
+					}
 
+				} while (c.moveToNext());
+			}
 		}
 
-		if (c[0] != null)
-			c[0].close();
+		if (c != null)
+			c.close();
 		db.close();
 
 		return frndContactsListFromDB;
@@ -344,56 +316,45 @@ public class BidoDBHandler extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor c[] = { null };
-		{
+		// With no selection, every stored row is returned in whatever order SQLite yields,
+		// because no sort order is given.
+		Cursor c = db.query(TABLE_NAME, new String[] { KEY_FRNDID,
+				KEY_FRNDNAME, KEY_FRNDPHONE, KEY_FRNDIMAGE_URL,
+				KEY_FRND_LATITUDE, KEY_FRND_LONGITUDE, KEY_FRND_STATUS,
+				KEY_FRND_LANGUAGE, KEY_FRND_LOCATION_PRIVACY,
+				KEY_FRND_PROFILE_PRIVACY, KEY_FRND_TYPE,
+				KEY_FRND_GROUP_MEMBERS, KEY_FRND_UNREAD_MESSAGES,
 
-			switch (1) {
+		}, null, null, null, null, null, null);
 
-			case 1:
-				// With no selection, every stored row is returned in whatever order SQLite yields,
-				// because no sort order is given.
-				c[0] = db.query(TABLE_NAME, new String[] { KEY_FRNDID,
-						KEY_FRNDNAME, KEY_FRNDPHONE, KEY_FRNDIMAGE_URL,
-						KEY_FRND_LATITUDE, KEY_FRND_LONGITUDE, KEY_FRND_STATUS,
-						KEY_FRND_LANGUAGE, KEY_FRND_LOCATION_PRIVACY,
-						KEY_FRND_PROFILE_PRIVACY, KEY_FRND_TYPE,
-						KEY_FRND_GROUP_MEMBERS, KEY_FRND_UNREAD_MESSAGES,
+		if (c != null && c.getCount() > 0) {
+			if (c.moveToFirst()) {
 
-				}, null, null, null, null, null, null);
-				break;
+				do {
+					frndDetails = new FriendDetails();
 
+					frndDetails.setFriendId(c.getString(0));
+					frndDetails.setFriendName(c.getString(1));
+					frndDetails.setFriendPhone(c.getString(2));
+					frndDetails.setFriendIconURL(c.getString(3));
+					frndDetails.setFriendLatitude(c.getString(4));
+					frndDetails.setFriendLongitude(c.getString(5));
+					frndDetails.setFriendStatus(c.getString(6));
+					frndDetails.setFriendLangugaes(c.getString(7));
+					frndDetails.setFrndLocationPrivacy(c.getString(8));
+					frndDetails.setFrndProfilePrivacy(c.getString(9));
+					frndDetails.setFrndType(c.getString(10));
+					frndDetails.setGroupMembers(c.getString(11));
+					frndDetails.setUnreadMessages(c.getString(12));
+
+					frndAllContactList.add(frndDetails);
+
+				} while (c.moveToNext());
 			}
-
-			if (c[0] != null && c[0].getCount() > 0) {
-				if (c[0].moveToFirst()) {
-
-					do {
-						frndDetails = new FriendDetails();
-
-						frndDetails.setFriendId(c[0].getString(0));
-						frndDetails.setFriendName(c[0].getString(1));
-						frndDetails.setFriendPhone(c[0].getString(2));
-						frndDetails.setFriendIconURL(c[0].getString(3));
-						frndDetails.setFriendLatitude(c[0].getString(4));
-						frndDetails.setFriendLongitude(c[0].getString(5));
-						frndDetails.setFriendStatus(c[0].getString(6));
-						frndDetails.setFriendLangugaes(c[0].getString(7));
-						frndDetails.setFrndLocationPrivacy(c[0].getString(8));
-						frndDetails.setFrndProfilePrivacy(c[0].getString(9));
-						frndDetails.setFrndType(c[0].getString(10));
-						frndDetails.setGroupMembers(c[0].getString(11));
-						frndDetails.setUnreadMessages(c[0].getString(12));
-
-						frndAllContactList.add(frndDetails);
-
-					} while (c[0].moveToNext());
-				}
-			}
-
 		}
 
-		if (c[0] != null)
-			c[0].close();
+		if (c != null)
+			c.close();
 		db.close();
 
 		return frndAllContactList;
