@@ -272,15 +272,15 @@ public class ContactListAdapter extends BaseAdapter {
 					FriendDetails frndDetails = frndContactList.get(position);
 					Log.v(TAG, "User: " + frndDetails.getFriendName()
 							+ " selected");
-					Intent postiveIntent = new Intent(context,
+					Intent callIntent = new Intent(context,
 							CallingActivity.class);
-					postiveIntent.putExtra("LAUNCHER", "CONTACTS");
+					callIntent.putExtra("LAUNCHER", "CONTACTS");
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(ConstantsBido.KEY_ARRAYLIST_OBJECT,
 							frndDetails);
-					postiveIntent.putExtras(bundle);
-					postiveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(postiveIntent);
+					callIntent.putExtras(bundle);
+					callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(callIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -319,7 +319,6 @@ public class ContactListAdapter extends BaseAdapter {
 		});
 
 		String frndIconURL = "http://messenger-service.example/webservices/" + frndContactList.get(position).getFriendIconURL();
-		frndContactList.get(position).getFriendId();
 		holder.image_frnd.setTag(frndIconURL);
 		imageLoader.DisplayImage(frndIconURL, holder.image_frnd, 100,80);
 		return rowView;
