@@ -239,7 +239,6 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 	    mLastClickTime = SystemClock.elapsedRealtime();
 		
 		int id = v.getId();
-		AlertDialogManager alert = new AlertDialogManager();
 		switch (id) {
 		case R.id.imgMenuContactList:
             if(popupWindow == null || (popupWindow != null && !(popupWindow.isShowing()))){
@@ -321,7 +320,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
 				if (!et_searchContactlist.isShown()){
 					et_searchContactlist.setVisibility(View.VISIBLE);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				}
 					
 				popupWindow.dismiss();
