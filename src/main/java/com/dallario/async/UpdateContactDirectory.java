@@ -84,7 +84,7 @@ public class UpdateContactDirectory extends AsyncTask<JSONArray, String,String> 
             myParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(myParams, 10000);
             HttpConnectionParams.setSoTimeout(myParams, 10000);
-            httppost = new HttpPost(JSONParser.serverUrl(contactLoad_URL.toString()));
+            httppost = new HttpPost(JSONParser.serverUrl(contactLoad_URL));
             httppost.setHeader("Content-type", "application/json");
             se = new StringEntity(jsonArrayContactList.toString());
             se.setContentType("application/json");
