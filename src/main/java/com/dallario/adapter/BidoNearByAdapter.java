@@ -89,7 +89,7 @@ public class BidoNearByAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try {
 					NearByBidoBean frndNearbyDetails = frndNearByList.get(position);
-					if (ConstantsBido.APPLICATION_DEBUG && ConstantsBido.APPLICATION_DEBUG)
+					if (ConstantsBido.APPLICATION_DEBUG)
 						Log.v(TAG, "User: " + frndNearbyDetails.getFriendNearbyName() + " selected");
 
 					Intent intent = new Intent(context, ChatActivity.class);
