@@ -173,7 +173,6 @@ public class BidoNearByActivity extends Activity implements View.OnClickListener
 
 				String usrLatitude = BidoSettings.getUserLatitude();
 				String usrLongitude = BidoSettings.getUserLongitude();
-				long curr_time = System.currentTimeMillis();
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "User Id : " + usrUnqId);
 					Log.v(TAG, "Lats: " + usrLatitude);
