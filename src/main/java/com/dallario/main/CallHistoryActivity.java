@@ -122,10 +122,9 @@ public class CallHistoryActivity extends Activity implements View.OnClickListene
             userId = BidoSettings.getUserUniqueServerId();
             
         }
-        String callType = callTypeStr;
         try {
             
-            new AsyncCallHistoryList(userId, callType).execute();
+            new AsyncCallHistoryList(userId, callTypeStr).execute();
             
         } catch (Exception e) {
             e.printStackTrace();
