@@ -519,14 +519,14 @@ public class CallHistoryActivity extends Activity implements View.OnClickListene
                 String result = null;
                 try {
                     
-                    String CALL_HISTORY_URL = "https://callservice.example/webservices2/delcallhistory.php";
+                    String DELETE_CALL_HISTORY_URL = "https://callservice.example/webservices2/delcallhistory.php";
                     String userId = BidoSettings.getUserUniqueServerId();
                     JSONParser jParserObj = JSONParser.getInstanceJSONParser();
                     if (jParserObj != null) {
                         List<NameValuePair> namePairValue = new ArrayList<NameValuePair>(2);
                         namePairValue.add(new BasicNameValuePair("userid", userId));
                         namePairValue.add(new BasicNameValuePair("call_history_id", this.callHitoryId));
-                        JSONObject jsonOBJ = jParserObj.getUserJSONObject(CALL_HISTORY_URL, namePairValue);
+                        JSONObject jsonOBJ = jParserObj.getUserJSONObject(DELETE_CALL_HISTORY_URL, namePairValue);
                         
                         if (jsonOBJ != null && jsonOBJ.length() > 0) {
                             
