@@ -153,7 +153,7 @@ public class GCMNotificationRegistration {
 		if (accArray.length < 1) {
 			// Without a Google account, registration is blocked only below API level 14. On 14 and
 			// above the method still returns true.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AlertDialogManager alertDialog = new AlertDialogManager();
 				alertDialog.showAlertDialog(this.context, "T-Talk", "Please configure Google acount on your device.", true);
 				isGoogleAccount = false;
