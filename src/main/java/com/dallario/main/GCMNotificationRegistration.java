@@ -236,7 +236,7 @@ public class GCMNotificationRegistration {
 					msg = "Device registered, registration ID=" + registrationID;
 					// Send the registration ID to the backend server through web service call
 					// set up for shared preferences
-					if (!(registrationID == null) && (registrationID.length()>0)&& !registrationID.isEmpty()) {
+					if (registrationID != null && !registrationID.isEmpty()) {
 						// sendRegistrationIdToBackend only starts another task, so the ID is
 						// stored before the server answers. The flag of the previous ID is
 						// cleared first, so if that upload fails, the stored ID together with a
@@ -340,8 +340,7 @@ public class GCMNotificationRegistration {
 			@Override
 			protected void onPostExecute(String result) {				
 				//@result JSON response in string
-				if((!result.isEmpty()) && (result.length() >= 0) && 
-						(result != null) && (result != null) && (result.length()> 0)) {
+				if (!result.isEmpty()) {
 					try {
 						// onPostExecute runs on the UI thread, so the flag is written there.
 						JSONObject jsonObj = new JSONObject(result);
