@@ -224,8 +224,7 @@ public class GCMNotificationRegistration {
 				String msg = "";
 				try {
 					if (gcm==null){
-						String test=GoogleCloudMessaging.getInstance(context).toString();
-						Log.v(TAG," inside gcm is null and gcm instance:"+test);
+						Log.v(TAG," inside gcm is null and gcm instance:"+GoogleCloudMessaging.getInstance(context).toString());
 						gcm = GoogleCloudMessaging.getInstance(context);
 					}
 					// register blocks on the network, which is why it runs in doInBackground. If
