@@ -153,7 +153,7 @@ public class GCMNotificationRegistration {
 		if (accArray.length < 1) {
 			// Without a Google account, registration is blocked only below API level 14. On 14 and
 			// above the method still returns true.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AlertDialogManager alertDialog = new AlertDialogManager();
 				alertDialog.showAlertDialog(this.context, "T-Talk", "Please configure Google acount on your device.", true);
 				isGoogleAccount = false;
@@ -224,8 +224,7 @@ public class GCMNotificationRegistration {
 				String msg = "";
 				try {
 					if (gcm==null){
-						String test=GoogleCloudMessaging.getInstance(context).toString();
-						Log.v(TAG," inside gcm is null and gcm instance:"+test);
+						Log.v(TAG," inside gcm is null and gcm instance:"+GoogleCloudMessaging.getInstance(context).toString());
 						gcm = GoogleCloudMessaging.getInstance(context);
 					}
 					// register blocks on the network, which is why it runs in doInBackground. If
@@ -236,7 +235,7 @@ public class GCMNotificationRegistration {
 					msg = "Device registered, registration ID=" + registrationID;
 					// Send the registration ID to the backend server through web service call
 					// set up for shared preferences
-					if (!(registrationID == null) && (registrationID.length()>0)&& !registrationID.isEmpty()) {
+					if (registrationID != null && !registrationID.isEmpty()) {
 						// sendRegistrationIdToBackend only starts another task, so the ID is
 						// stored before the server answers. The flag of the previous ID is
 						// cleared first, so if that upload fails, the stored ID together with a
@@ -340,8 +339,7 @@ public class GCMNotificationRegistration {
 			@Override
 			protected void onPostExecute(String result) {				
 				//@result JSON response in string
-				if((!result.isEmpty()) && (result.length() >= 0) && 
-						(result != null) && (result != null) && (result.length()> 0)) {
+				if (!result.isEmpty()) {
 					try {
 						// onPostExecute runs on the UI thread, so the flag is written there.
 						JSONObject jsonObj = new JSONObject(result);
