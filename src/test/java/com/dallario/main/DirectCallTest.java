@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.StubServer;
 
-/** Direct calls (J30-J32) over the SIP stand-in and over pjsua2; the test plays the far end. */
+/** Direct calls over the SIP stand-in and over pjsua2; the test plays the far end. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectCallTest {
 
