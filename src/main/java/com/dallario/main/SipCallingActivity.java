@@ -110,7 +110,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
     private static final int SPEAKER_AUDIO_MODE = 2;
     private static final int MUTE_AUDIO_MODE = 1;
     private static final int CALL_CONNECTING_MODE = 10;
-    private static final int CALL_DISCONNECTING_MODE = 11;
+    public static final int CALL_DISCONNECTING_MODE = 11;
     //Flag Starts, mostly boolean flags
     public boolean iscallReceived = false;
     public boolean iscallIgnored = false;

@@ -51,7 +51,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						// The activity's call is set only after answering and starting audio
 						// succeed.
 						wtActivity.call = incomingCall;
-						wtActivity.updateCallButton(R.drawable.red_button, context.getResources().getString(R.string.end_call_str), 11);
+						wtActivity.updateCallButton(R.drawable.red_button, context.getResources().getString(R.string.end_call_str), SipCallingActivity.CALL_DISCONNECTING_MODE);
 					} catch (SipException e) {
 						wtActivity.finish();
 						e.printStackTrace();
