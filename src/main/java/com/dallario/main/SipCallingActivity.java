@@ -107,9 +107,9 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
     private PowerManager.WakeLock screenWakeLock;
     private KeyguardManager.KeyguardLock keyguardLock;
     //Can use enum to make it more type safe.
-    private static final int SPEAKER_AUDIO_MODE = 2;
-    private static final int MUTE_AUDIO_MODE = 1;
-    private static final int CALL_CONNECTING_MODE = 10;
+    public static final int SPEAKER_AUDIO_MODE = 2;
+    public static final int MUTE_AUDIO_MODE = 1;
+    public static final int CALL_CONNECTING_MODE = 10;
     public static final int CALL_DISCONNECTING_MODE = 11;
     //Flag Starts, mostly boolean flags
     public boolean iscallReceived = false;

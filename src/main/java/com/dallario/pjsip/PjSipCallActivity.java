@@ -37,6 +37,7 @@ import com.dallario.imageloader.ImageLoader;
 import com.dallario.main.BidoToneHelper;
 import com.dallario.main.MainHelper;
 import com.dallario.main.R;
+import com.dallario.main.SipCallingActivity;
 import com.dallario.parser.JSONParser;
 import com.dallario.settings.BidoSettings;
 import com.dallario.settings.ConnectionDetector;
@@ -379,12 +380,12 @@ public class PjSipCallActivity extends Activity implements
 		
 		img_speaker = (ImageView) findViewById(R.id.iv_speaker);
 		img_speaker.setOnClickListener(this);
-		img_speaker.setId(1);
+		img_speaker.setId(SipCallingActivity.MUTE_AUDIO_MODE);
 
 		tv_CalleeName = (TextView) findViewById(R.id.tv_calleeName);
 		tv_CalleeNumber = (TextView) findViewById(R.id.tv_calleeNumber);
 		tv_CallingButton = (TextView) findViewById(R.id.tv_calling);
-		tv_CallingButton.setId(10);
+		tv_CallingButton.setId(SipCallingActivity.CALL_CONNECTING_MODE);
 		tv_CallingButton.setOnClickListener(this);
 		tvDialTimer = (TextView) findViewById(R.id.tv_dialTimer);
 		ll_callReceive = (LinearLayout) findViewById(R.id.ll_callReceive);
@@ -463,15 +464,15 @@ public class PjSipCallActivity extends Activity implements
 		if(currentCall != null){
 			AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
-			if (img_speaker.getId() == 2) {
+			if (img_speaker.getId() == SipCallingActivity.SPEAKER_AUDIO_MODE) {
 				audioManager.setSpeakerphoneOn(true);
 				img_speaker.setImageDrawable(getResources().getDrawable(R.drawable.speaker_mute));
-				img_speaker.setId(1);
+				img_speaker.setId(SipCallingActivity.MUTE_AUDIO_MODE);
 				Log.v(TAG, "Speaker started");
 			} else {
 				audioManager.setSpeakerphoneOn(false);
 				img_speaker.setImageDrawable(getResources().getDrawable(R.drawable.speaker_up));
-				img_speaker.setId(2);
+				img_speaker.setId(SipCallingActivity.SPEAKER_AUDIO_MODE);
 				Log.v(TAG, "Speaker stopped");
 			}
 		}
@@ -536,7 +537,7 @@ public class PjSipCallActivity extends Activity implements
 		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 			Log.v(TAG, "proximity worked");
 
-			if (event.values[0] == 0 && currentCall!=null && currentCall.isActive() && img_speaker.getId() == 2) {
+			if (event.values[0] == 0 && currentCall!=null && currentCall.isActive() && img_speaker.getId() == SipCallingActivity.SPEAKER_AUDIO_MODE) {
 				Log.v(TAG,"Turn off light");
 				
 				if (!wakeLock.isHeld())
