@@ -138,12 +138,10 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
         //Initialize data and objects, UI elements.
         setContentView(R.layout.sip_calling);
         context = this;
-        Intent extras_intent = null;
-        extras_intent = getIntent();
         //From here function calling starts
         initUI();
         initializeHeader();
-        initIntent(extras_intent);
+        initIntent(getIntent());
         initializeCalleeCredentials();
         initializeManager();
         initListener();
@@ -1148,7 +1146,6 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                     MainHelper.initUserCredentialPrefValue(context);
                     userID = BidoSettings.getUserUniqueServerId();
                 }
-                final boolean isDebug = ConstantsBido.APPLICATION_DEBUG;
                 final JSONParser jParserObj = JSONParser.getInstanceJSONParser();
                 if (jParserObj != null) {
                     final List<NameValuePair> namePairValue = new ArrayList<NameValuePair>(2);
@@ -1159,7 +1156,7 @@ public class SipCallingActivity extends Activity implements View.OnClickListener
                     Log.v(TAG, "Data send ----" + namePairValue);
                     final JSONObject jsonOBJ = jParserObj.getUserJSONObject(DIALING_URL, namePairValue);
                     if (jsonOBJ != null && jsonOBJ.length() > 0) {
-                        if (isDebug) {
+                        if (ConstantsBido.APPLICATION_DEBUG) {
                             Log.v(TAG, "Data: " + jsonOBJ);
                         }
                         if (jsonOBJ.has("status")) {
