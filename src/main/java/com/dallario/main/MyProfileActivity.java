@@ -652,7 +652,7 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		
 		LinearLayout linearLayout = new LinearLayout(context);
-		linearLayout.setOrientation(1);		
+		linearLayout.setOrientation(LinearLayout.VERTICAL);		
 		
 		//Edit Text to enter user name
 		final EditText input_status = new EditText(context);
