@@ -655,11 +655,11 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		linearLayout.setOrientation(LinearLayout.VERTICAL);		
 		
 		//Edit Text to enter user name
-		final EditText input_status = new EditText(context);
-		input_status.setMaxLines(1);
-		input_status.setText(BidoSettings.getUserName());
+		final EditText input_name = new EditText(context);
+		input_name.setMaxLines(1);
+		input_name.setText(BidoSettings.getUserName());
 		
-		linearLayout.addView(input_status);
+		linearLayout.addView(input_name);
 		
 		alert.setView(linearLayout);
 		alert.setTitle("Enter your name");
@@ -670,14 +670,14 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		{
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
-				String status = input_status.getText().toString();
+				String name = input_name.getText().toString();
 
-				if(status != null && status.trim().length() > 0)
+				if(name != null && name.trim().length() > 0)
 				{
-					tv_profileUserName.setText(status);
+					tv_profileUserName.setText(name);
 
-					BidoSettings.setUserName(status);
-					MainHelper.setUserCredentialPrefValue(context, BidoSettings.getUserUniqueServerId(), BidoSettings.getUserPhone(), status, BidoSettings.getLanguageSelected());
+					BidoSettings.setUserName(name);
+					MainHelper.setUserCredentialPrefValue(context, BidoSettings.getUserUniqueServerId(), BidoSettings.getUserPhone(), name, BidoSettings.getLanguageSelected());
 					
 					//Set Prefs value if any profile related data updated
 					MyProfilePrefs.setUserProfileUpdatedPrefValue(context, true);
