@@ -747,12 +747,9 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		
 		try 
 		{
-			//Alert Dialog
-			AlertDialogManager alert = new AlertDialogManager();
-
 			//Async Task to Upload Data on Server
 			//Upload All User Data
-			AsyncTask<String, String, String> asyncTaskObject = new UploadProfileDataAsync().execute();
+			new UploadProfileDataAsync().execute();
 		} 
 		catch (Exception e) 
 		{
@@ -871,8 +868,6 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private void updateSelectedGender()
 	{
-		new ArrayList<String>();
-
 		strArr_gender = getResources().getStringArray(R.array.select_gender);
 
 		if(seletedGenderItem == null || seletedGenderItem.size() == -1)
@@ -1304,13 +1299,9 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 				}
 				else
 				{
-					MyProfileActivity.this.context.getAssets();
-
 					ProfileHelper pHelperObj = new ProfileHelper();
 
-					File file = pHelperObj.createFileFromInputStream(context);
-
-					imageFile = file;
+					imageFile = pHelperObj.createFileFromInputStream(context);
 				}
 
 				HttpClient httpclient = new DefaultHttpClient();
