@@ -73,7 +73,7 @@ public class ProfileHelper {
 		Float height = new Float(imageBitmap.getHeight());
 		Float ratio = width / height;
 		if (height > 200) {
-			imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int) (200 * Float.valueOf(ratio)), 200, false);
+			imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int) (200 * ratio), 200, false);
 		}
 
 		File thumbFile = new File(FileStorageSetting.getBidoTempFolder(), BidoSettings.getUserPhone() + "_thumb.jpg");
