@@ -82,8 +82,6 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 			ConnectionDetector conn = new ConnectionDetector(context);
 			boolean isConnected = conn.isConnectingToInternet();
 
-			// create class object//
-			new AlertDialogManager();
 			if (isConnected) {
 				new UpdateLangAsyncTask().execute();
 			} else {
