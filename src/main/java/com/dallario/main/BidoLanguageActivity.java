@@ -455,7 +455,7 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 			String result = null;
 
 			try {
-				String NEAR_BY_URL = "http://chatservice.example/webservices2/actiontolang.php";
+				String LANGUAGE_URL = "http://chatservice.example/webservices2/actiontolang.php";
 
 				String usrUnqId = BidoSettings.getUserUniqueServerId();
 				if (usrUnqId == null) {
@@ -475,7 +475,7 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 					namePairValue.add(new BasicNameValuePair("action", "get"));
 
 					JSONObject jsonOBJ = jParserObj.getUserJSONObject(
-							NEAR_BY_URL, namePairValue);
+							LANGUAGE_URL, namePairValue);
 
 					if (jsonOBJ != null && jsonOBJ.length() > 0) {
 
