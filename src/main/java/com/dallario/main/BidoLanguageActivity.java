@@ -82,8 +82,6 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 			ConnectionDetector conn = new ConnectionDetector(context);
 			boolean isConnected = conn.isConnectingToInternet();
 
-			// create class object//
-			new AlertDialogManager();
 			if (isConnected) {
 				new UpdateLangAsyncTask().execute();
 			} else {
@@ -457,7 +455,7 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 			String result = null;
 
 			try {
-				String NEAR_BY_URL = "http://chatservice.example/webservices2/actiontolang.php";
+				String LANGUAGE_URL = "http://chatservice.example/webservices2/actiontolang.php";
 
 				String usrUnqId = BidoSettings.getUserUniqueServerId();
 				if (usrUnqId == null) {
@@ -477,7 +475,7 @@ public class BidoLanguageActivity extends Activity implements View.OnClickListen
 					namePairValue.add(new BasicNameValuePair("action", "get"));
 
 					JSONObject jsonOBJ = jParserObj.getUserJSONObject(
-							NEAR_BY_URL, namePairValue);
+							LANGUAGE_URL, namePairValue);
 
 					if (jsonOBJ != null && jsonOBJ.length() > 0) {
 

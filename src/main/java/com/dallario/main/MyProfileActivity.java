@@ -652,14 +652,14 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		
 		LinearLayout linearLayout = new LinearLayout(context);
-		linearLayout.setOrientation(1);		
+		linearLayout.setOrientation(LinearLayout.VERTICAL);		
 		
 		//Edit Text to enter user name
-		final EditText input_status = new EditText(context);
-		input_status.setMaxLines(1);
-		input_status.setText(BidoSettings.getUserName());
+		final EditText input_name = new EditText(context);
+		input_name.setMaxLines(1);
+		input_name.setText(BidoSettings.getUserName());
 		
-		linearLayout.addView(input_status);
+		linearLayout.addView(input_name);
 		
 		alert.setView(linearLayout);
 		alert.setTitle("Enter your name");
@@ -670,14 +670,14 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		{
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
-				String status = input_status.getText().toString();
+				String name = input_name.getText().toString();
 
-				if(status != null && status.trim().length() > 0)
+				if(name != null && name.trim().length() > 0)
 				{
-					tv_profileUserName.setText(status);
+					tv_profileUserName.setText(name);
 
-					BidoSettings.setUserName(status);
-					MainHelper.setUserCredentialPrefValue(context, BidoSettings.getUserUniqueServerId(), BidoSettings.getUserPhone(), status, BidoSettings.getLanguageSelected());
+					BidoSettings.setUserName(name);
+					MainHelper.setUserCredentialPrefValue(context, BidoSettings.getUserUniqueServerId(), BidoSettings.getUserPhone(), name, BidoSettings.getLanguageSelected());
 					
 					//Set Prefs value if any profile related data updated
 					MyProfilePrefs.setUserProfileUpdatedPrefValue(context, true);
@@ -747,12 +747,9 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 		
 		try 
 		{
-			//Alert Dialog
-			AlertDialogManager alert = new AlertDialogManager();
-
 			//Async Task to Upload Data on Server
 			//Upload All User Data
-			AsyncTask<String, String, String> asyncTaskObject = new UploadProfileDataAsync().execute();
+			new UploadProfileDataAsync().execute();
 		} 
 		catch (Exception e) 
 		{
@@ -871,8 +868,6 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private void updateSelectedGender()
 	{
-		new ArrayList<String>();
-
 		strArr_gender = getResources().getStringArray(R.array.select_gender);
 
 		if(seletedGenderItem == null || seletedGenderItem.size() == -1)
@@ -1304,13 +1299,9 @@ public class MyProfileActivity extends FragmentActivity implements View.OnClickL
 				}
 				else
 				{
-					MyProfileActivity.this.context.getAssets();
-
 					ProfileHelper pHelperObj = new ProfileHelper();
 
-					File file = pHelperObj.createFileFromInputStream(context);
-
-					imageFile = file;
+					imageFile = pHelperObj.createFileFromInputStream(context);
 				}
 
 				HttpClient httpclient = new DefaultHttpClient();
