@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1-J5: start and language sync, registration, code confirmation, landing tiles, invite icons. */
+/** Start and language sync, registration, code confirmation, landing tiles, invite icons. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
