@@ -10,22 +10,20 @@ public class BidoUpdateReceiver extends BroadcastReceiver {
 	private final String TAG = "Bido Receiver ";
 
 	@Override
-	public void onReceive(final Context arg0, Intent arg1) {
+	public void onReceive(final Context context, Intent intent) {
 
-		final Context context = BIDOAPP.getContext();
-
-		System.out.println(TAG + "MY Application updated" + arg1.getAction());
+		System.out.println(TAG + "MY Application updated" + intent.getAction());
 
 		// On either package-replaced action, the stored token flag is set to false and the stored
 		// registration id is cleared before registration runs again.
-		if (arg1.getAction().trim()
+		if (intent.getAction().trim()
 				.equalsIgnoreCase("android.intent.action.MY_PACKAGE_REPLACED")
-				|| arg1.getAction()
+				|| intent.getAction()
 						.trim()
 						.equalsIgnoreCase(
 								"android.intent.action.PACKAGE_REPLACED")) {
-			GCMNotificationRegistration.setGCMTokenServerPrefValue(arg0, false);
-			GCMNotificationRegistration.storeRegistrationId(arg0, "");
+			GCMNotificationRegistration.setGCMTokenServerPrefValue(context, false);
+			GCMNotificationRegistration.storeRegistrationId(context, "");
 			// The Handler is created in onReceive, which runs on the main thread, so post runs the
 			// registration on the main looper after onReceive returns.
 			Handler handler = new Handler();
@@ -36,7 +34,7 @@ public class BidoUpdateReceiver extends BroadcastReceiver {
 
 					try {
 						GCMNotificationRegistration gcmRegistration = new GCMNotificationRegistration(
-								arg0);
+								context);
 						gcmRegistration.registrationGCMNotification();
 					} catch (Exception e) {
 						e.printStackTrace();
