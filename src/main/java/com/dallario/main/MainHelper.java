@@ -117,12 +117,12 @@ public class MainHelper {
 
 	/**
 	 * Stores whether the call button is active.
-	 * @param isRegistered  values can be set 
+	 * @param callActive  values can be set 
 	 */
-	public static void setUserCallPrefValue(Context context,boolean isRegistered){
+	public static void setUserCallPrefValue(Context context,boolean callActive){
 		SharedPreferences prefs = getUserRegistrationPrefs(context);
 		Editor editor = prefs.edit();
-		editor.putBoolean(isCallActive, isRegistered);
+		editor.putBoolean(isCallActive, callActive);
 		editor.commit();
 	}
 	
