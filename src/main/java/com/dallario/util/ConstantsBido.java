@@ -106,12 +106,12 @@ public class ConstantsBido {
 		try{
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			// These are raw pixel counts, not dp, despite the name.
-			int noDp   = displaymetrics.heightPixels;
-			int noWidth= displaymetrics.widthPixels;
-			BidoSettings.setDeviceWidth(noWidth);
-			BidoSettings.setDeviceHeight(noDp);
-			Log.v(TAG, "Width:" + noWidth + " Height:" + noDp);
+			// These are raw pixel counts, not dp.
+			int heightPixels = displaymetrics.heightPixels;
+			int widthPixels = displaymetrics.widthPixels;
+			BidoSettings.setDeviceWidth(widthPixels);
+			BidoSettings.setDeviceHeight(heightPixels);
+			Log.v(TAG, "Width:" + widthPixels + " Height:" + heightPixels);
 		}catch(Exception e){
 			if (APPLICATION_DEBUG) {
 				Log.v(TAG, "" + e.getLocalizedMessage());
