@@ -61,8 +61,7 @@ public class MainHelper {
 	public static boolean getUserRegistrationPrefValue(Context context){
 		SharedPreferences prefs = getUserRegistrationPrefs(context);
 		// Returns false when never stored, so a fresh install counts as unregistered.
-		boolean registered = prefs.getBoolean(isUserRegistered, false);
-		return registered;
+		return prefs.getBoolean(isUserRegistered, false);
 	}
 	
 	public static SharedPreferences getUserCredentialPrefs(Context context){
@@ -131,7 +130,6 @@ public class MainHelper {
 	 */
 	public static boolean getUserCallPrefValue(Context context){
 		SharedPreferences prefs = getUserRegistrationPrefs(context);
-		boolean callActive = prefs.getBoolean(isCallActive, false);
-		return callActive;
+		return prefs.getBoolean(isCallActive, false);
 	}
 }
