@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -74,7 +75,7 @@ public class StartRun {
 	}
 
 	private static void deliverPushes(StubServer server, Application app) {
-		String token = app.getSharedPreferences("GCM_NOTIF_PREFS", 0).getString("registration_id", "");
+		String token = app.getSharedPreferences("GCM_NOTIF_PREFS", Context.MODE_PRIVATE).getString("registration_id", "");
 		if (token.length() == 0) {
 			return;
 		}

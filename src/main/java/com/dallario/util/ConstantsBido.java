@@ -99,7 +99,7 @@ public class ConstantsBido {
 	 */
 	public static boolean hasgoogleaccount(Context context) {
 		final Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-		return accounts.length >= 1 || (Build.VERSION.SDK_INT >= 14);
+		return accounts.length >= 1 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 	public static void initializeDeviceDimension(Activity context){
