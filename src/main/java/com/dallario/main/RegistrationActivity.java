@@ -53,7 +53,7 @@ public class RegistrationActivity extends Activity implements OnClickListener,On
 	private static final String TAG="RegistrationActivity";
 	private TextView tv_continue, tv_headerTitle,tv_coutryISOCode;
 	private EditText et_phoneNumber, et_userName;
-	private Spinner sp_countryName;;
+	private Spinner sp_countryName;
 	private String []strArr_countryName;
 	private String []strArr_countryISOCode;
 	private ImageView img_countryFlag; 
