@@ -61,8 +61,7 @@ public class MainHelper {
 	public static boolean getUserRegistrationPrefValue(Context context){
 		SharedPreferences prefs = getUserRegistrationPrefs(context);
 		// Returns false when never stored, so a fresh install counts as unregistered.
-		boolean registered = prefs.getBoolean(isUserRegistered, false);
-		return registered;
+		return prefs.getBoolean(isUserRegistered, false);
 	}
 	
 	public static SharedPreferences getUserCredentialPrefs(Context context){
@@ -117,12 +116,12 @@ public class MainHelper {
 
 	/**
 	 * Stores whether the call button is active.
-	 * @param isRegistered  values can be set 
+	 * @param callActive  values can be set 
 	 */
-	public static void setUserCallPrefValue(Context context,boolean isRegistered){
+	public static void setUserCallPrefValue(Context context,boolean callActive){
 		SharedPreferences prefs = getUserRegistrationPrefs(context);
 		Editor editor = prefs.edit();
-		editor.putBoolean(isCallActive, isRegistered);
+		editor.putBoolean(isCallActive, callActive);
 		editor.commit();
 	}
 	
@@ -131,7 +130,6 @@ public class MainHelper {
 	 */
 	public static boolean getUserCallPrefValue(Context context){
 		SharedPreferences prefs = getUserRegistrationPrefs(context);
-		boolean callActive = prefs.getBoolean(isCallActive, false);
-		return callActive;
+		return prefs.getBoolean(isCallActive, false);
 	}
 }
