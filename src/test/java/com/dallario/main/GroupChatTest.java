@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** J8 create a group, J9 edit it from the chat window, J10 delete it from the contact list. */
+/** Create a group, edit it from the chat window, delete it from the contact list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
