@@ -137,15 +137,15 @@ public class StickersCategoryActivity extends Activity{
 	 * back through both screens.
 	 */
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; a cancelled or other result leaves this screen open.
-		if(resultCode == -1){
+		// A cancelled or other result leaves this screen open.
+		if(resultCode == RESULT_OK){
 			if(requestCode == STICKER_PICK){
 					// Falls back to the logo drawable when the extra is absent.
 					int sticker_id = data.getIntExtra("STICKER_ID",R.drawable.logo_medium);
 					
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("STICKER_ID",sticker_id);
-					setResult(-1, returnIntent);
+					setResult(RESULT_OK, returnIntent);
 					finish();
 					
 				}
