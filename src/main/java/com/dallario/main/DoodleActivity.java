@@ -181,7 +181,6 @@ public class DoodleActivity extends Activity implements View.OnClickListener {
 				ostream = new FileOutputStream(file);
 				System.out.println(ostream);
 				
-				DoodleDrawView v = doodleDrawView;
 				Bitmap save = null;
 				
 				Bitmap b = doodleDrawView.getBitmap();

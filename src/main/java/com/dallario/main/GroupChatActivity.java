@@ -540,8 +540,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 				
 				if (LAUNCHER.equals("CONTACTS")) {
 					if(groupImagePath != null && groupImagePath.length()>0){
-						String fileName = groupImagePath;
-						File imageFile = new File(fileName);
+						File imageFile = new File(groupImagePath);
 						jsonOBJ = uploadGroupData(groupName, groupAdminId, imageFile, membersList, action, groupId);
 						
 					}else{
@@ -552,8 +551,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 					}
 				} else if (LAUNCHER.equals("CHAT_LAUNCHER")) {
 					if(groupImagePath != null && groupImagePath.length()>0){
-						String fileName = groupImagePath;
-						File imageFile = new File(fileName);
+						File imageFile = new File(groupImagePath);
 						jsonOBJ = uploadGroupData(groupName, groupAdminId, imageFile, membersList, action, groupId);
 					}else{
 						JSONParser jParserObj = JSONParser.getInstanceJSONParser();

@@ -75,7 +75,7 @@ public class GroupChatHelper {
    	    	 // example, a 1200x900 image gives ratio 1.333 and width (int)1066.67 = 1066. Images
    	    	 // smaller than this are scaled up.
    	    	 Float ratio =  width/height;
-   	         imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)(800 * Float.valueOf(ratio)), 800, false);
+   	         imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)(800 * ratio), 800, false);
     		 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 	    	
     		Log.v("Final File Length: ", ""+fileTmp.length());
@@ -146,14 +146,13 @@ public class GroupChatHelper {
 	 * 
 	 * @param context
 	 * @parameter prefsChatGroup
-	 * @return bidoGroupChatID
+	 * @return the stored group id
 	 */
 	
 	public String getGroupIDbyPrefs(Context context,SharedPreferences prefsChatGroup) {
 		// Returns "" when no ID has been stored. The members and image-path getters behave the
 		// same way.
-		String bidoGroupChatID = prefsChatGroup.getString(bidoGroupChatServerId, "");
-		return bidoGroupChatID;
+		return prefsChatGroup.getString(bidoGroupChatServerId, "");
 	}
 	
 	/**
@@ -172,11 +171,10 @@ public class GroupChatHelper {
 	/**
 	 * @method getGroupMembersByPrefs
 	 *  
-	 * @return bidoGroupChatMemberList
+	 * @return the stored group members
 	 */
 	public String getGroupMembersByPrefs(Context context,SharedPreferences prefsChatGroup) {
-		String bidoGroupChatMemberList = prefsChatGroup.getString(bidoGroupChatMembersList, "");
-		return bidoGroupChatMemberList;
+		return prefsChatGroup.getString(bidoGroupChatMembersList, "");
 	}
 	
 	/**
@@ -191,8 +189,7 @@ public class GroupChatHelper {
 	
 	
 	public String getGroupImagePathPrefs(Context context,SharedPreferences prefsChatGroup) {
-		String bidoGroupChatImagepath = prefsChatGroup.getString(bidoGroupChatImagePath, "");
-		return bidoGroupChatImagepath;
+		return prefsChatGroup.getString(bidoGroupChatImagePath, "");
 	}
 	
 
