@@ -217,11 +217,11 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	private void initGroupChatEditScreen(FriendDetails frndDetails2) {
+	private void initGroupChatEditScreen(FriendDetails groupDetails) {
 		try {
-			String groupName = frndDetails2.getFriendName();
-			String groupIconUrl = frndDetails2.getFriendIconURL();
-			String[] groupMembersArr = frndDetails2.getGroupMembers().split(",");
+			String groupName = groupDetails.getFriendName();
+			String groupIconUrl = groupDetails.getFriendIconURL();
+			String[] groupMembersArr = groupDetails.getGroupMembers().split(",");
 			if(groupMemberList != null && !groupMemberList.isEmpty()){
 				groupMemberList.clear();
 			}
@@ -430,7 +430,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener{
             		GroupChatHelper chatHelperObj = new GroupChatHelper();
             		
             		//Store ImageBitmap in shared preferences.
-            		if(chatHelperObj.storeBgImageFromFile(context, sourceFile, BidoSettings.getUserUniqueServerId()+"_"+UNIQUE_DATE_FORMAT))
+            		if(chatHelperObj.storeGroupImageFromFile(context, sourceFile, BidoSettings.getUserUniqueServerId()+"_"+UNIQUE_DATE_FORMAT))
             			imgGroupChatIcon.setImageBitmap(bmp);
             		else
             			Toast.makeText(context, "File currupted.", Toast.LENGTH_LONG).show();

@@ -45,7 +45,7 @@ public class GroupChatHelper {
 	 * To store the group profile image fetch selected by user to internal storage folder
 	 * on device.
 	 * 
-	 * @method storeBgImageFromFile
+	 * @method storeGroupImageFromFile
 	 * @param context
 	 * @param groupChatImagepath
 	 * @param groupImageName
@@ -55,7 +55,7 @@ public class GroupChatHelper {
 	 * and availed on smart device. 
 	 *  
 	 */
-	public boolean storeBgImageFromFile(Context context, File groupChatImagepath, String groupImageName) {
+	public boolean storeGroupImageFromFile(Context context, File groupChatImagepath, String groupImageName) {
 		FileInputStream fis = null;
 		FileOutputStream fout = null;
 		File fileTmp = null;
