@@ -811,7 +811,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 		// Tells the peer that the callee is speaking before the recognizer opens. Both the failure
 		// path here and onActivityResult set the status back to "in call".
-		autobahntest(speeakingMsgPattern, "speaking...");
+		sendCallMessage(speeakingMsgPattern, "speaking...");
 
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -829,7 +829,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 			startActivityForResult(intent, RESULT_SPEECH);
 
 		} catch (ActivityNotFoundException a) {
-			autobahntest(speeakingMsgPattern, "in call");
+			sendCallMessage(speeakingMsgPattern, "in call");
 			Toast t = Toast.makeText(getApplicationContext(),
 					"Oops! Your device doesn't support Speech to Text",
 					Toast.LENGTH_SHORT);
@@ -846,7 +846,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 	 * closed. new Handler() binds to the calling thread's looper, so callers must run on a looper
 	 * thread.
 	 */
-	private static void autobahntest(String text, String extraMsg) {
+	private static void sendCallMessage(String text, String extraMsg) {
 
 		final JSONObject jObj = new JSONObject();
 		try {
@@ -886,7 +886,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 	}
 
-	public static void translate1(String text) {
+	public static void translateAndSend(String text) {
 		// permitAll lifts StrictMode checks on the calling thread, because getTranslation below
 		// runs synchronously there. It is reached from onActivityResult on the translation
 		// thread that it starts, never on the UI thread.
@@ -918,7 +918,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				Log.v(TAG, "Translated Text : " + translatedText);
 				try {
 					// The translated text goes out as the message of a "call" frame.
-					autobahntest(translatedText, "");
+					sendCallMessage(translatedText, "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -944,7 +944,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		case RESULT_SPEECH: {
 			// The status is reset first so the peer stops seeing "speaking..." even when
 			// recognition was cancelled.
-			autobahntest(speeakingMsgPattern, "in call");			
+			sendCallMessage(speeakingMsgPattern, "in call");			
 			if (resultCode == RESULT_OK && null != data) {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -961,7 +961,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							translate1(said);
+							translateAndSend(said);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -89,7 +89,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	private static int CALLER_LANG_POSITION;
 	private TextToSpeech mTts;
 	/**
-	 * Static and shared with the static socket handler and translate1.
+	 * Static and shared with the static socket handler and translateAndSend.
 	 */
 	private static ArrayList<String> speechTranslated=new ArrayList<String>();
 	
@@ -854,7 +854,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	 * @param extraMsg
 	 * 
 	 */
-	private static void autobahntest(final String text,final String extraMsg)
+	private static void sendCallMessage(final String text,final String extraMsg)
 	{
 		
 		
@@ -931,7 +931,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		{
 			// "speaking..." goes to the peer before the recognizer opens. "in call" is sent when
 			// it returns or is missing.
-			autobahntest(speeakingMsgPattern,"speaking...");
+			sendCallMessage(speeakingMsgPattern,"speaking...");
 			
 			Intent speakIntent = new Intent(
 					RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -950,7 +950,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	} catch (ActivityNotFoundException a) 
 	{
 		// Restores the peer's status line, because "speaking..." was already sent.
-		autobahntest(speeakingMsgPattern,"in call");
+		sendCallMessage(speeakingMsgPattern,"in call");
 		Toast t = Toast.makeText(getApplicationContext(),"Oops! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT);
 		t.show();
 	}
@@ -969,7 +969,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			 // install voice data. An engine is created only when the ACTION_CHECK_TTS_DATA request
 			 // from startTextToSpeech passes; when it fails, the voice data install is opened.
 			 case RESULT_SPEECH:
-				 autobahntest(speeakingMsgPattern,"in call");
+				 sendCallMessage(speeakingMsgPattern,"in call");
 				 if (resultCode == RESULT_OK && null != data) 
 				 {		
 					 ArrayList<String> text = data.getStringArrayListExtra(
@@ -985,7 +985,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					 public void run() {
 						 try
 						 {
-							 translate1(said);
+							 translateAndSend(said);
 						 }
 						 catch(Exception e)
 						 {
@@ -1033,7 +1033,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	 * Translate the speech to some text  
 	 * @param text
 	 */
-	public  static void translate1(String text) {
+	public  static void translateAndSend(String text) {
 
 		// allow the network request on the current thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -1059,7 +1059,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		// This blocks the calling thread until the translation returns. The result both replaces
 		// the spoken buffer and is sent to the callee as the call message, on the UI thread and
 		// only while the screen that asked is still open.
-		final String text1 = TranslateHelper.getTranslation(text, fromLang, toLang,context);
+		final String translatedText = TranslateHelper.getTranslation(text, fromLang, toLang,context);
 		screen.runOnUiThread(new Runnable() {
 			public void run() {
 				if (screen.isFinishing())
@@ -1067,11 +1067,11 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 				if (!speechTranslated.isEmpty())
 					speechTranslated.clear();
 
-				speechTranslated.add(text1);
-				Log.v(TAG, "Translated Text: " + text1);
+				speechTranslated.add(translatedText);
+				Log.v(TAG, "Translated Text: " + translatedText);
 				try
 				{
-					autobahntest(text1,"");
+					sendCallMessage(translatedText,"");
 				}
 				catch(Exception e)
 				{
