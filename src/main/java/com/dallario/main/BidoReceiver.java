@@ -896,8 +896,8 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		final Activity screen = (Activity) context;
 
 		Translator.getInstance();
-		String fromLang = callerLanguage;
-		String toLang = calleeLanguage;
+		String fromLang = calleeLanguage;
+		String toLang = callerLanguage;
 
 		if (ConstantsBido.APPLICATION_DEBUG) {
 			Log.v(TAG, "fromLang: " + fromLang);
@@ -905,8 +905,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		}
 		System.out.println("Original text: " + text);
 		
-		// The argument order is text, then toLang, then fromLang.
-		final String translatedText = TranslateHelper.getTranslation(text,toLang, fromLang,context);
+		final String translatedText = TranslateHelper.getTranslation(text, fromLang, toLang, context);
 		// The rest runs on the UI thread, and only while the screen that asked is still open.
 		screen.runOnUiThread(new Runnable() {
 			public void run() {
