@@ -1109,14 +1109,14 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		 if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
 					&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(Locale.ENGLISH);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("FRENCH")
 					&& mTts.isLanguageAvailable(Locale.FRENCH) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(Locale.FRENCH);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("LATIN")
 					&& mTts.isLanguageAvailable(new Locale("la")) >= TextToSpeech.LANG_AVAILABLE) {
@@ -1127,8 +1127,8 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("RUSSIAN")
 					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(new Locale("ru", "RU"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PERSIAN")
 					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= TextToSpeech.LANG_AVAILABLE) {
@@ -1137,14 +1137,14 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					Log.v("DialActivity", "Farsi Locale available? " + mTts.isLanguageAvailable(new Locale("fa")));
 				}
 				mTts.setLanguage(new Locale("fa", "IR"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("CHINESE")
 					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(new Locale("zh", "CN"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
 					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= TextToSpeech.LANG_AVAILABLE) {
@@ -1159,64 +1159,64 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected JAPANESE");
 				mTts.setLanguage(new Locale("ja", "JP"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
 					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected KOREAN");
 				mTts.setLanguage(new Locale("ko", "KR"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
 					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected GERMAN");
 				mTts.setLanguage(new Locale("de", "DE"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
 					&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected ENGLISH");
 				mTts.setLanguage(Locale.ENGLISH);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ITALIAN")
 					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected ITALIAN");
 				mTts.setLanguage(Locale.ITALIAN);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
 					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected SPANISH");
 				mTts.setLanguage(new Locale("es", "ES"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
 					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected PORTUGUESE");
 				mTts.setLanguage(new Locale("pt", "PT"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
 					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 					Log.v("DialActivity", "Speech Selected POLISH");
 				mTts.setLanguage(new Locale("pl", "PL"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			}else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
 					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= TextToSpeech.LANG_AVAILABLE) {
