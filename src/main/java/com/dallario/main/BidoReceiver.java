@@ -1006,8 +1006,8 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 	/**
 	 * The init status is not checked. isLanguageAvailable returns negative codes for a missing or
-	 * unsupported language, so ">= 0" means some level of support. A language with no available
-	 * voice, or one not listed here, falls through every branch and nothing is spoken.
+	 * unsupported language, so LANG_AVAILABLE or above means some support. A language with no
+	 * available voice, or one not listed here, falls through every branch and nothing is spoken.
 	 */
 	@Override
 	public void onInit(int status) {
@@ -1020,7 +1020,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 								"tr", "TR")));
 		if (!RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")) {
 			if (RECEIVER_LOCALE_LANGUAGE.equals("FRENCH")
-					&& mTts.isLanguageAvailable(Locale.FRENCH) >= 0) {
+					&& mTts.isLanguageAvailable(Locale.FRENCH) >= TextToSpeech.LANG_AVAILABLE) {
 
 				mTts.setLanguage(Locale.FRENCH);
 				mTts.setPitch(1f);
@@ -1029,7 +1029,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("LATIN")
-					&& mTts.isLanguageAvailable(new Locale("la")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("la")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG,
 							"Latin Locale available? "
@@ -1044,7 +1044,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("RUSSIAN")
-					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= TextToSpeech.LANG_AVAILABLE) {
 
 				mTts.setLanguage(new Locale("ru", "RU"));
 				mTts.setPitch(1f);
@@ -1053,7 +1053,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PERSIAN")
-					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG,
 							"Farsi Locale available? "
@@ -1067,7 +1067,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("CHINESE")
-					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= TextToSpeech.LANG_AVAILABLE) {
 
 				mTts.setLanguage(new Locale("zh", "CN"));
 				mTts.setPitch(1f);
@@ -1076,7 +1076,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
-					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected TURKISH");
 				}
@@ -1087,7 +1087,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("JAPANESE")
-					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected JAPANESE");
 				}
@@ -1098,7 +1098,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
-					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected KOREAN");
 				}
@@ -1110,7 +1110,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 			}
 
 			else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
-					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected GERMAN");
 				}
@@ -1120,7 +1120,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ITALIAN")
-					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= 0) {
+					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected ITALIAN");
 				}
@@ -1130,7 +1130,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
-					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected SPANISH");
 				}
@@ -1139,7 +1139,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
-					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected PORTUGUESE");
 				}
@@ -1148,7 +1148,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
-					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected POLISH");
 				}
@@ -1158,7 +1158,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
-					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected SWEDISH");
 				}
@@ -1170,7 +1170,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 			}
 
 		} else if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
-				&& mTts.isLanguageAvailable(Locale.ENGLISH) >= 0) {
+				&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 
 			mTts.setLanguage(Locale.ENGLISH);
 			mTts.setPitch(1f);
