@@ -1134,7 +1134,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 				{
-					Log.v("DialActivity", "Farsi Locale available? " + mTts.isLanguageAvailable(new Locale("fa")));
+					Log.v(TAG, "Farsi Locale available? " + mTts.isLanguageAvailable(new Locale("fa")));
 				}
 				mTts.setLanguage(new Locale("fa", "IR"));
 				mTts.setPitch(1f);
@@ -1149,7 +1149,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
 					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected TURKISH");
+					Log.v(TAG, "Speech Selected TURKISH");
 				mTts.setLanguage(new Locale("tr", "TR"));
 				mTts.setPitch(0.4f);
 				mTts.setSpeechRate(0.4f);
@@ -1157,7 +1157,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("JAPANESE")
 					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected JAPANESE");
+					Log.v(TAG, "Speech Selected JAPANESE");
 				mTts.setLanguage(new Locale("ja", "JP"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1165,7 +1165,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
 					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected KOREAN");
+					Log.v(TAG, "Speech Selected KOREAN");
 				mTts.setLanguage(new Locale("ko", "KR"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1173,7 +1173,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
 					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected GERMAN");
+					Log.v(TAG, "Speech Selected GERMAN");
 				mTts.setLanguage(new Locale("de", "DE"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1181,7 +1181,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
 					&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected ENGLISH");
+					Log.v(TAG, "Speech Selected ENGLISH");
 				mTts.setLanguage(Locale.ENGLISH);
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1189,7 +1189,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ITALIAN")
 					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected ITALIAN");
+					Log.v(TAG, "Speech Selected ITALIAN");
 				mTts.setLanguage(Locale.ITALIAN);
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1197,7 +1197,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
 					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected SPANISH");
+					Log.v(TAG, "Speech Selected SPANISH");
 				mTts.setLanguage(new Locale("es", "ES"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1205,7 +1205,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
 					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected PORTUGUESE");
+					Log.v(TAG, "Speech Selected PORTUGUESE");
 				mTts.setLanguage(new Locale("pt", "PT"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1213,7 +1213,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
 					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected POLISH");
+					Log.v(TAG, "Speech Selected POLISH");
 				mTts.setLanguage(new Locale("pl", "PL"));
 				mTts.setPitch(1f);
 				mTts.setSpeechRate(1f);
@@ -1221,7 +1221,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			}else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
 					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected SWEDISH");
+					Log.v(TAG, "Speech Selected SWEDISH");
 				mTts.setLanguage(new Locale("sv", "SE"));
 				mTts.setPitch(0.5f);
 				mTts.setSpeechRate(0.5f);
