@@ -817,14 +817,11 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
-		// Getting the Callee selected language
-		String calleeLangCode = CALLEE_LOCALE_LANG_CODE;
 		if (ConstantsBido.APPLICATION_DEBUG) {
 			Log.v(TAG, "Callee Locale Lang code: "
 					+ CALLEE_LOCALE_LANG_CODE);
-			Log.v(TAG, "calleeLangCode: " + calleeLangCode);
 		}
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, calleeLangCode);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, CALLEE_LOCALE_LANG_CODE);
 		try {
 			startActivityForResult(intent, RESULT_SPEECH);
 
