@@ -141,11 +141,8 @@ public class CallingActivity extends Activity implements
 	}
 
 	private void initializeHeader() {
-		String headerTitle;
 		tv_headerTitle = (TextView) findViewById(R.id.tv_bidoScreenTitle);
-		headerTitle = getResources().getString(R.string.bidoCalling);
-
-		tv_headerTitle.setText(headerTitle);
+		tv_headerTitle.setText(getResources().getString(R.string.bidoCalling));
 		ll_contactListback = (LinearLayout) findViewById(R.id.ll_contactListback);
 		ll_contactListback.setOnClickListener(new View.OnClickListener() {
 
@@ -506,9 +503,7 @@ public class CallingActivity extends Activity implements
 			}
 		}
 		// Null or empty input gives an empty array, never null.
-		String[] finalLangArray = finalLangList.toArray(new String[finalLangList
-				.size()]);
-		return finalLangArray;
+		return finalLangList.toArray(new String[finalLangList.size()]);
 	}
 
 	/**
@@ -549,7 +544,6 @@ public class CallingActivity extends Activity implements
 					MainHelper.initUserCredentialPrefValue(context);
 					callerId = BidoSettings.getUserUniqueServerId();
 				}
-				String calleeId = CallingActivity.this.calleeId;
 				String callerLang= "";
 				String calleeLang = "";
 				// Languages depend on call_type: 1 sends the two spinner choices, 2 sends
