@@ -58,7 +58,7 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 /**
- * Translated calls (J26-J29). Each test drives one end of the call through the app's screens; the
+ * Translated calls. Each test drives one end of the call through the app's screens; the
  * other device is played by the test: its HTTP posts, and a plain web socket client on the relay
  * that sends and reads the frames the other screen would (the two screens of one process would
  * share BidoUtil's call flags, which real devices never do).
@@ -95,7 +95,7 @@ public class TranslatedCallTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- J26 place a call
+	// ---------------------------------------------------------------- place a call
 
 	@Test
 	public void callerPlacesCallAndSeesTheAnswer() throws Exception {
@@ -142,7 +142,7 @@ public class TranslatedCallTest {
 		assertNull(shadowOf(calling).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- J27 receive a call
+	// ---------------------------------------------------------------- receive a call
 
 	@Test
 	public void calleeRingsAnswersAndClosesWhenTheCallerHangsUp() throws Exception {
@@ -186,7 +186,7 @@ public class TranslatedCallTest {
 		assertEquals("Bela is busy right now.", push(token(ids[0]), "2", "IGNORE").getJSONObject("data").getString("message"));
 	}
 
-	// ---------------------------------------------------------------- J28 talk
+	// ---------------------------------------------------------------- talk
 
 	@Test
 	public void callerSpeechIsTranslatedAndTheReplySpokenInHisLanguage() throws Exception {
@@ -253,7 +253,7 @@ public class TranslatedCallTest {
 		assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled());
 	}
 
-	// ---------------------------------------------------------------- J29 hang up
+	// ---------------------------------------------------------------- hang up
 
 	@Test
 	public void hangingUpTellsTheCalleeAndSavesTheCall() throws Exception {
