@@ -811,25 +811,22 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 		// Tells the peer that the callee is speaking before the recognizer opens. Both the failure
 		// path here and onActivityResult set the status back to "in call".
-		autobahntest(speeakingMsgPattern, "speaking...");
+		sendCallMessage(speeakingMsgPattern, "speaking...");
 
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
-		// Getting the Callee selected language
-		String calleeLangCode = CALLEE_LOCALE_LANG_CODE;
 		if (ConstantsBido.APPLICATION_DEBUG) {
 			Log.v(TAG, "Callee Locale Lang code: "
 					+ CALLEE_LOCALE_LANG_CODE);
-			Log.v(TAG, "calleeLangCode: " + calleeLangCode);
 		}
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, calleeLangCode);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, CALLEE_LOCALE_LANG_CODE);
 		try {
 			startActivityForResult(intent, RESULT_SPEECH);
 
 		} catch (ActivityNotFoundException a) {
-			autobahntest(speeakingMsgPattern, "in call");
+			sendCallMessage(speeakingMsgPattern, "in call");
 			Toast t = Toast.makeText(getApplicationContext(),
 					"Oops! Your device doesn't support Speech to Text",
 					Toast.LENGTH_SHORT);
@@ -846,7 +843,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 	 * closed. new Handler() binds to the calling thread's looper, so callers must run on a looper
 	 * thread.
 	 */
-	private static void autobahntest(String text, String extraMsg) {
+	private static void sendCallMessage(String text, String extraMsg) {
 
 		final JSONObject jObj = new JSONObject();
 		try {
@@ -886,7 +883,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 	}
 
-	public static void translate1(String text) {
+	public static void translateAndSend(String text) {
 		// permitAll lifts StrictMode checks on the calling thread, because getTranslation below
 		// runs synchronously there. It is reached from onActivityResult on the translation
 		// thread that it starts, never on the UI thread.
@@ -896,8 +893,8 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		final Activity screen = (Activity) context;
 
 		Translator.getInstance();
-		String fromLang = callerLanguage;
-		String toLang = calleeLanguage;
+		String fromLang = calleeLanguage;
+		String toLang = callerLanguage;
 
 		if (ConstantsBido.APPLICATION_DEBUG) {
 			Log.v(TAG, "fromLang: " + fromLang);
@@ -905,8 +902,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		}
 		System.out.println("Original text: " + text);
 		
-		// The argument order is text, then toLang, then fromLang.
-		final String translatedText = TranslateHelper.getTranslation(text,toLang, fromLang,context);
+		final String translatedText = TranslateHelper.getTranslation(text, fromLang, toLang, context);
 		// The rest runs on the UI thread, and only while the screen that asked is still open.
 		screen.runOnUiThread(new Runnable() {
 			public void run() {
@@ -918,7 +914,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				Log.v(TAG, "Translated Text : " + translatedText);
 				try {
 					// The translated text goes out as the message of a "call" frame.
-					autobahntest(translatedText, "");
+					sendCallMessage(translatedText, "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -944,7 +940,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 		case RESULT_SPEECH: {
 			// The status is reset first so the peer stops seeing "speaking..." even when
 			// recognition was cancelled.
-			autobahntest(speeakingMsgPattern, "in call");			
+			sendCallMessage(speeakingMsgPattern, "in call");			
 			if (resultCode == RESULT_OK && null != data) {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -961,7 +957,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							translate1(said);
+							translateAndSend(said);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1007,8 +1003,8 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 	/**
 	 * The init status is not checked. isLanguageAvailable returns negative codes for a missing or
-	 * unsupported language, so ">= 0" means some level of support. A language with no available
-	 * voice, or one not listed here, falls through every branch and nothing is spoken.
+	 * unsupported language, so LANG_AVAILABLE or above means some support. A language with no
+	 * available voice, or one not listed here, falls through every branch and nothing is spoken.
 	 */
 	@Override
 	public void onInit(int status) {
@@ -1021,7 +1017,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 								"tr", "TR")));
 		if (!RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")) {
 			if (RECEIVER_LOCALE_LANGUAGE.equals("FRENCH")
-					&& mTts.isLanguageAvailable(Locale.FRENCH) >= 0) {
+					&& mTts.isLanguageAvailable(Locale.FRENCH) >= TextToSpeech.LANG_AVAILABLE) {
 
 				mTts.setLanguage(Locale.FRENCH);
 				mTts.setPitch(1f);
@@ -1030,7 +1026,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("LATIN")
-					&& mTts.isLanguageAvailable(new Locale("la")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("la")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG,
 							"Latin Locale available? "
@@ -1045,7 +1041,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("RUSSIAN")
-					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= TextToSpeech.LANG_AVAILABLE) {
 
 				mTts.setLanguage(new Locale("ru", "RU"));
 				mTts.setPitch(1f);
@@ -1054,7 +1050,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PERSIAN")
-					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG,
 							"Farsi Locale available? "
@@ -1068,7 +1064,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("CHINESE")
-					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= TextToSpeech.LANG_AVAILABLE) {
 
 				mTts.setLanguage(new Locale("zh", "CN"));
 				mTts.setPitch(1f);
@@ -1077,7 +1073,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
-					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected TURKISH");
 				}
@@ -1088,7 +1084,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("JAPANESE")
-					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected JAPANESE");
 				}
@@ -1099,7 +1095,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				speekTTS();
 
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
-					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected KOREAN");
 				}
@@ -1111,7 +1107,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 			}
 
 			else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
-					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected GERMAN");
 				}
@@ -1121,7 +1117,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ITALIAN")
-					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= 0) {
+					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected ITALIAN");
 				}
@@ -1131,7 +1127,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
-					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected SPANISH");
 				}
@@ -1140,7 +1136,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
-					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected PORTUGUESE");
 				}
@@ -1149,7 +1145,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
-					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected POLISH");
 				}
@@ -1159,7 +1155,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
-					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= 0) {
+					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG) {
 					Log.v(TAG, "Speech Selected SWEDISH");
 				}
@@ -1171,7 +1167,7 @@ public class BidoReceiver extends Activity implements View.OnClickListener,
 			}
 
 		} else if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
-				&& mTts.isLanguageAvailable(Locale.ENGLISH) >= 0) {
+				&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 
 			mTts.setLanguage(Locale.ENGLISH);
 			mTts.setPitch(1f);

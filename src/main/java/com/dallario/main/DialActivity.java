@@ -89,7 +89,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	private static int CALLER_LANG_POSITION;
 	private TextToSpeech mTts;
 	/**
-	 * Static and shared with the static socket handler and translate1.
+	 * Static and shared with the static socket handler and translateAndSend.
 	 */
 	private static ArrayList<String> speechTranslated=new ArrayList<String>();
 	
@@ -854,7 +854,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	 * @param extraMsg
 	 * 
 	 */
-	private static void autobahntest(final String text,final String extraMsg)
+	private static void sendCallMessage(final String text,final String extraMsg)
 	{
 		
 		
@@ -931,7 +931,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		{
 			// "speaking..." goes to the peer before the recognizer opens. "in call" is sent when
 			// it returns or is missing.
-			autobahntest(speeakingMsgPattern,"speaking...");
+			sendCallMessage(speeakingMsgPattern,"speaking...");
 			
 			Intent speakIntent = new Intent(
 					RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -950,7 +950,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	} catch (ActivityNotFoundException a) 
 	{
 		// Restores the peer's status line, because "speaking..." was already sent.
-		autobahntest(speeakingMsgPattern,"in call");
+		sendCallMessage(speeakingMsgPattern,"in call");
 		Toast t = Toast.makeText(getApplicationContext(),"Oops! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT);
 		t.show();
 	}
@@ -969,7 +969,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			 // install voice data. An engine is created only when the ACTION_CHECK_TTS_DATA request
 			 // from startTextToSpeech passes; when it fails, the voice data install is opened.
 			 case RESULT_SPEECH:
-				 autobahntest(speeakingMsgPattern,"in call");
+				 sendCallMessage(speeakingMsgPattern,"in call");
 				 if (resultCode == RESULT_OK && null != data) 
 				 {		
 					 ArrayList<String> text = data.getStringArrayListExtra(
@@ -985,7 +985,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 					 public void run() {
 						 try
 						 {
-							 translate1(said);
+							 translateAndSend(said);
 						 }
 						 catch(Exception e)
 						 {
@@ -1033,7 +1033,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 	 * Translate the speech to some text  
 	 * @param text
 	 */
-	public  static void translate1(String text) {
+	public  static void translateAndSend(String text) {
 
 		// allow the network request on the current thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -1059,7 +1059,7 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		// This blocks the calling thread until the translation returns. The result both replaces
 		// the spoken buffer and is sent to the callee as the call message, on the UI thread and
 		// only while the screen that asked is still open.
-		final String text1 = TranslateHelper.getTranslation(text, fromLang, toLang,context);
+		final String translatedText = TranslateHelper.getTranslation(text, fromLang, toLang,context);
 		screen.runOnUiThread(new Runnable() {
 			public void run() {
 				if (screen.isFinishing())
@@ -1067,11 +1067,11 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 				if (!speechTranslated.isEmpty())
 					speechTranslated.clear();
 
-				speechTranslated.add(text1);
-				Log.v(TAG, "Translated Text: " + text1);
+				speechTranslated.add(translatedText);
+				Log.v(TAG, "Translated Text: " + translatedText);
 				try
 				{
-					autobahntest(text1,"");
+					sendCallMessage(translatedText,"");
 				}
 				catch(Exception e)
 				{
@@ -1109,14 +1109,14 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 		 if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
 					&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(Locale.ENGLISH);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("FRENCH")
 					&& mTts.isLanguageAvailable(Locale.FRENCH) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(Locale.FRENCH);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("LATIN")
 					&& mTts.isLanguageAvailable(new Locale("la")) >= TextToSpeech.LANG_AVAILABLE) {
@@ -1127,29 +1127,29 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("RUSSIAN")
 					&& mTts.isLanguageAvailable(new Locale("ru", "RU")) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(new Locale("ru", "RU"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PERSIAN")
 					&& mTts.isLanguageAvailable(new Locale("fa", "IR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
 				{
-					Log.v("DialActivity", "Farsi Locale available? " + mTts.isLanguageAvailable(new Locale("fa")));
+					Log.v(TAG, "Farsi Locale available? " + mTts.isLanguageAvailable(new Locale("fa")));
 				}
 				mTts.setLanguage(new Locale("fa", "IR"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("CHINESE")
 					&& mTts.isLanguageAvailable(new Locale("zh", "CN")) >= TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(new Locale("zh", "CN"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("TURKISH")
 					&& mTts.isLanguageAvailable(new Locale("tr", "TR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected TURKISH");
+					Log.v(TAG, "Speech Selected TURKISH");
 				mTts.setLanguage(new Locale("tr", "TR"));
 				mTts.setPitch(0.4f);
 				mTts.setSpeechRate(0.4f);
@@ -1157,71 +1157,71 @@ public class DialActivity extends Activity implements View.OnClickListener,TextT
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("JAPANESE")
 					&& mTts.isLanguageAvailable(new Locale("ja", "JP")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected JAPANESE");
+					Log.v(TAG, "Speech Selected JAPANESE");
 				mTts.setLanguage(new Locale("ja", "JP"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("KOREAN")
 					&& mTts.isLanguageAvailable(new Locale("ko", "KR")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected KOREAN");
+					Log.v(TAG, "Speech Selected KOREAN");
 				mTts.setLanguage(new Locale("ko", "KR"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("GERMAN")
 					&& mTts.isLanguageAvailable(new Locale("de", "DE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if (ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected GERMAN");
+					Log.v(TAG, "Speech Selected GERMAN");
 				mTts.setLanguage(new Locale("de", "DE"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ENGLISH")
 					&& mTts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected ENGLISH");
+					Log.v(TAG, "Speech Selected ENGLISH");
 				mTts.setLanguage(Locale.ENGLISH);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("ITALIAN")
 					&& mTts.isLanguageAvailable(Locale.ITALIAN) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected ITALIAN");
+					Log.v(TAG, "Speech Selected ITALIAN");
 				mTts.setLanguage(Locale.ITALIAN);
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("SPANISH")
 					&& mTts.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected SPANISH");
+					Log.v(TAG, "Speech Selected SPANISH");
 				mTts.setLanguage(new Locale("es", "ES"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("PORTUGUESE")
 					&& mTts.isLanguageAvailable(new Locale("pt", "PT")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected PORTUGUESE");
+					Log.v(TAG, "Speech Selected PORTUGUESE");
 				mTts.setLanguage(new Locale("pt", "PT"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			} else if (RECEIVER_LOCALE_LANGUAGE.equals("POLISH")
 					&& mTts.isLanguageAvailable(new Locale("pl", "PL")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected POLISH");
+					Log.v(TAG, "Speech Selected POLISH");
 				mTts.setLanguage(new Locale("pl", "PL"));
-				mTts.setPitch((float) 1);
-				mTts.setSpeechRate((float) 1);
+				mTts.setPitch(1f);
+				mTts.setSpeechRate(1f);
 				speekTTS();
 			}else if (RECEIVER_LOCALE_LANGUAGE.equals("SWEDISH")
 					&& mTts.isLanguageAvailable(new Locale("sv", "SE")) >= TextToSpeech.LANG_AVAILABLE) {
 				if(ConstantsBido.APPLICATION_DEBUG)
-					Log.v("DialActivity", "Speech Selected SWEDISH");
+					Log.v(TAG, "Speech Selected SWEDISH");
 				mTts.setLanguage(new Locale("sv", "SE"));
 				mTts.setPitch(0.5f);
 				mTts.setSpeechRate(0.5f);
