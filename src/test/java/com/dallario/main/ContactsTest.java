@@ -28,7 +28,9 @@ import com.dallario.database.BidoDBHandler;
 import com.dallario.service.ContactChangeService;
 import com.dallario.util.ConstantsBido;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +49,8 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -244,7 +248,13 @@ public class ContactsTest {
 
 	/** Another device's user sends a chat message through the relay while the receiver is away. */
 	static void chatFrom(String senderId, String receiverId, String text) throws Exception {
+		CountDownLatch handled = new CountDownLatch(1);
 		WebSocketClient far = new WebSocketClient(new URI("ws://127.0.0.1:" + StubServer.DEFAULT_WS_PORT)) {
+			@Override
+			public void onWebsocketPong(WebSocket conn, Framedata f) {
+				handled.countDown();
+			}
+
 			public void onOpen(ServerHandshake handshake) {
 			}
 
@@ -260,6 +270,10 @@ public class ContactsTest {
 		far.connectBlocking();
 		far.send(new JSONObject().put("chat_task", "broadcast").put("chatid", senderId + "_" + receiverId)
 				.put("userid", senderId).put("RECEIVER_ID", receiverId).put("message", text).toString());
+		// The relay answers the ping only after it has handled the frame before it; a close sent
+		// sooner can lose that frame.
+		far.sendPing();
+		handled.await(5, TimeUnit.SECONDS);
 		far.closeBlocking();
 	}
 
